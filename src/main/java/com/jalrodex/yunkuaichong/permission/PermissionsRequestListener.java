@@ -1,0 +1,9 @@
+package com.jalrodex.yunkuaichong.permission;
+
+/**
+ * Callback pair for permission requests made through PermissionsHelper.
+ */
+public interface PermissionsRequestListener {
+    public void onGot();
+    public void onGotFailed(String reason);
+}

@@ -1,0 +1,4 @@
+package com.jalrodex.yunkuaichong.views;
+
+public class UILImageLoader {
+}
