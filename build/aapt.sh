@@ -2,9 +2,12 @@
 # Puts each unpacked AAR's classes on the class path (target/classes) and makes, in one aapt run,
 # the R classes of the app, its libraries and the flavour package, and the resource apk that
 # Robolectric reads through com/android/tools/test_config.properties.
+# It also writes the public view of android.content.Context that the main code compiles against.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
+repo=${1:-$HOME/.m2/repository}
+python3 build/public_api.py "$repo/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar" $t/public-api
 mkdir -p $t/classes/com/android/tools $t/generated-sources/r
 res=(-S src/main/res)
 pkgs=com.obmenex.luoshu.xycharge

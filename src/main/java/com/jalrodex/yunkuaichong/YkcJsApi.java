@@ -95,7 +95,7 @@ public class YkcJsApi {
      */
     @JavascriptInterface
     public void loadH5Local(Object msg){
-        PreferencesH5Util.saveString(YkcApp.getInstance().getApplicationContext(),
+        PreferencesUtil.saveString(YkcApp.getInstance().getApplicationContext(),
                 "load_h5_local", msg.toString());
     }
 
@@ -468,7 +468,7 @@ public class YkcJsApi {
                 if(!hasCheck){/*第一次检测*/
                     PreferencesUtil.saveBoolean(activity, "has_check_storage_permission", true);
                     DialogUtil.showTipDlg(activity,
-                            "上传图片需要使用相机权限",
+                            "上传图片需要使用相册权限",
                             false, new OnDialogListener() {
                                 @Override
                                 public void onOkClick(View v) {
@@ -1089,7 +1089,7 @@ public class YkcJsApi {
                     }
                 }
             }
-            doCallOnLineService(userId, phone, userName);
+            doCallOnLineService(userId, userName, phone);
         } else{
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
@@ -1233,7 +1233,11 @@ public class YkcJsApi {
     }
 
     public void doCallOnLineService(String userId, String userName, String phone) {
-
+        Bundle bundle = new Bundle();
+        bundle.putString("title", "在线客服");
+        bundle.putString("url", "https://wx.service-host.example/app/online_service.html?userId=" + userId
+                + "&userName=" + userName + "&phone=" + phone);
+        YkcApp.getInstance().getMainActivity().jumpToPage(WebPageActivity.class, bundle, false);
     }
 
     @JavascriptInterface

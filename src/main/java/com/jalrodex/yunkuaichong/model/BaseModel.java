@@ -9,7 +9,7 @@ public abstract class BaseModel extends MyHttpResponseListener {
      * Each model's url constant copies this value when its class loads, so reassigning it later
      * leaves those urls unchanged.
      */
-    public static String BASE_URL = "https://charging-service.example";
+    public static String BASE_URL = System.getProperty("ykc.baseUrl", "https://charging-service.example");
     protected IModelComplete mComplete;
     protected IHttpClient mHttpClient;
 

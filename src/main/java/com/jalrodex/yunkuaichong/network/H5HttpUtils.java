@@ -68,6 +68,7 @@ public class H5HttpUtils {
                 responseListener.onFailed("" + statusCode + ":" + response);
             }
         }, is_sec, is_zip);
+        okHttpClient.post(url, null, strData, token);
     }
 
     /**

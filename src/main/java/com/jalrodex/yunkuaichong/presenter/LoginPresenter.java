@@ -78,11 +78,9 @@ public class LoginPresenter extends BasePresenter {
             YkcJsApi api = new YkcJsApi();
             setKeyValue(api, "token", loginResult.loginInfo.getToken());
             setKeyValue(api, "userId", loginResult.loginInfo.getAccountId());
-            // Keys are stored exactly as these strings, quote characters included. Reading or
-            // clearing needs the identical key.
-            setKeyValue(api, "'userAccount'", loginResult.loginInfo.getAccountNo());
-            setKeyValue(api, "'userPhone'", loginResult.loginInfo.getPhoneNo());
-            setKeyValue(api, "'tempCredentials'", loginResult.loginInfo.getTempCredentials());
+            setKeyValue(api, "userAccount", loginResult.loginInfo.getAccountNo());
+            setKeyValue(api, "userPhone", loginResult.loginInfo.getPhoneNo());
+            setKeyValue(api, "tempCredentials", loginResult.loginInfo.getTempCredentials());
             setKeyValue(api, "userType", loginResult.loginInfo.getUserType());
         }
     }

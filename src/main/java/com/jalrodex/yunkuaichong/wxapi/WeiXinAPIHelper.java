@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -264,6 +265,19 @@ public class WeiXinAPIHelper {
     }
 
     public void doShareMini(Context context, String id, String path, String url, String description, int target) {
+        WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
+        miniProgramObject.webpageUrl = url;
+        miniProgramObject.userName = id;
+        miniProgramObject.path = path;
+        WXMediaMessage localWXMediaMessage = new WXMediaMessage(miniProgramObject);
+        localWXMediaMessage.title = url;
+        localWXMediaMessage.description = description;
+        localWXMediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_logo));
+        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+        localReq.transaction = String.valueOf(System.currentTimeMillis());
+        localReq.message = localWXMediaMessage;
+        localReq.scene = 0; // 小程序卡片只能分享到会话
+        mApi.sendReq(localReq);
     }
 
     /**

@@ -496,7 +496,7 @@ public class DriveRouteActivity extends BaseActivity implements
 		if (PermissionsHelper.getInstance().hasLocationPermission(appContext)) {
 			doGetLocation();
 		} else {
-			PermissionsHelper.getInstance().requestCameraPermission(this, new PermissionsRequestListener() {
+			PermissionsHelper.getInstance().requestLocationPermission(this, new PermissionsRequestListener() {
 				@Override
 				public void onGot() {
 					doGetLocation();

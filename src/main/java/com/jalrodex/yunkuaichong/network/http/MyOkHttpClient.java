@@ -91,7 +91,7 @@ public class MyOkHttpClient extends MyTask implements IHttpClient {
     public void post(String url, Class<?> clazzResponse, String jsonStrParams, String accessToken) {
         mUrl = url;
         mClazzResponse = clazzResponse;
-        mRequestType = 1;
+        mRequestType = clazzResponse == null ? 2 : 1;
 
         jsonParams = jsonStrParams;
         token = accessToken;
@@ -108,6 +108,10 @@ public class MyOkHttpClient extends MyTask implements IHttpClient {
                 response = getAsync(mUrl);
             } else if (mRequestType == 1) {
                 response = postAsync(mUrl, token, jsonParams);
+            } else if (mRequestType == 2) {
+                response = postAsync(mUrl, token, jsonParams);
+                strResponse = statusCode == 200 ? response : null;
+                return;
             }
 
             doParserResponse(response);

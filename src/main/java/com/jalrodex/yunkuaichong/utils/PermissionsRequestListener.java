@@ -1,4 +1,4 @@
-package com.jalrodex.yunkuaichong.permission;
+package com.jalrodex.yunkuaichong.utils;
 
 /**
  * Callback pair for permission requests made through PermissionsHelper.

@@ -1,0 +1,129 @@
+package start;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+
+import backend.Backend;
+import wendu.dsbridge.DWebView;
+
+/**
+ * The start: runs the backend replacement on a loopback port, points the app at it, boots the app
+ * under Robolectric with native graphics, opens the launcher activity and then reads commands, one
+ * a line, from standard input or from the file given as the first argument:
+ * screen | tap ID | type ID TEXT | back | js METHOD [ARG] | grant PERMISSION... | location LAT LNG |
+ * link URI | result ok|cancel [FILE] | shot FILE.png | wait MS
+ */
+public class Console {
+    public static void main(String[] args) throws Exception {
+        System.setProperty("ykc.baseUrl", Backend.start());
+        if (args.length > 0) System.setProperty("console.script", args[0]);
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            Phone phone = new Phone();
+            phone.launch();
+            System.out.print(phone.screen());
+            String script = System.getProperty("console.script");
+            BufferedReader in = new BufferedReader(script == null
+                    ? new InputStreamReader(System.in) : new FileReader(script));
+            System.out.println("ready");
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                try {
+                    run(phone, line);
+                } catch (Exception | AssertionError e) {
+                    System.out.println("  error: " + e);
+                }
+                for (String t : phone.toasts()) System.out.println("  toast: " + t);
+                Activity a = phone.front();
+                System.out.println("  front: " + (a == null ? "none" : a.getClass().getSimpleName()));
+            }
+        }
+
+        private void run(Phone phone, String line) throws Exception {
+            String[] w = line.split("\\s+", 3);
+            switch (w[0]) {
+                case "screen":
+                    System.out.print(phone.screen());
+                    break;
+                case "tap":
+                    phone.tap(w[1]);
+                    break;
+                case "type":
+                    phone.type(w[1], w.length > 2 ? w[2] : "");
+                    break;
+                case "back":
+                    phone.back();
+                    break;
+                case "js":
+                    DWebView web = webView(phone.front());
+                    if (web == null) throw new IllegalStateException("no page on the screen");
+                    web.setBridgeListener((id, value) -> System.out.println("  callback: " + value));
+                    System.out.println("  returned: " + web.call(w[1], w.length > 2 ? w[2] : null));
+                    phone.pump();
+                    break;
+                case "grant":
+                    phone.grant(Arrays.copyOfRange(line.split("\\s+"), 1, line.split("\\s+").length));
+                    break;
+                case "location":
+                    phone.location(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                    break;
+                case "link":
+                    phone.link(w[1]);
+                    break;
+                case "result":
+                    phone.result("ok".equals(w[1]), w.length > 2 ? new File(w[2]) : null);
+                    break;
+                case "shot":
+                    phone.shot(new File(w[1]));
+                    System.out.println("  wrote " + w[1]);
+                    break;
+                case "wait":
+                    phone.waitMs(Long.parseLong(w[1]));
+                    break;
+                default:
+                    System.out.println("  unknown command");
+            }
+        }
+
+        static DWebView webView(Activity a) {
+            return a == null ? null : find(a.getWindow().getDecorView());
+        }
+
+        private static DWebView find(View v) {
+            if (v instanceof DWebView) return (DWebView) v;
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    DWebView d = find(((ViewGroup) v).getChildAt(i));
+                    if (d != null) return d;
+                }
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the AMap SDK (com.amap.api.services.core.LatLonPoint): the served SDK needs
+// AMap's online services. Only the members the app calls.
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
