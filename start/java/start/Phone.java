@@ -60,7 +60,8 @@ public class Phone {
         public final ActivityController<? extends Activity> controller;
         final Activity owner;
         final int requestCode;
-        boolean resumed;
+        /** created (finished while being created), resumed, or stopped (covered) */
+        String state = "created";
 
         Entry(ActivityController<? extends Activity> controller, Activity owner, int requestCode) {
             this.controller = controller;
@@ -134,14 +135,17 @@ public class Phone {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         Entry entry = new Entry(c, from, requestCode);
         stack.add(entry);
-        c.setup();
-        entry.resumed = true;
+        // as the system does: an activity that finishes while it is created is never shown
+        c.create();
+        if (c.get().isFinishing()) return;
+        c.start().postCreate(null).resume().visible();
+        entry.state = "resumed";
     }
 
     private void cover(Entry e) {
-        if (e.resumed) {
+        if ("resumed".equals(e.state)) {
             e.controller.pause().stop();
-            e.resumed = false;
+            e.state = "stopped";
         }
     }
 
@@ -163,10 +167,10 @@ public class Phone {
                     changed = true;
                 }
             }
-            if (!stack.isEmpty() && !stack.get(stack.size() - 1).resumed) {
+            if (!stack.isEmpty() && "stopped".equals(stack.get(stack.size() - 1).state)) {
                 Entry top = stack.get(stack.size() - 1);
                 top.controller.restart().resume();
-                top.resumed = true;
+                top.state = "resumed";
                 changed = true;
             }
             if (!changed) break;
@@ -179,8 +183,8 @@ public class Phone {
 
     private void close(Entry e) {
         Activity a = e.controller.get();
-        if (e.resumed) e.controller.pause();
-        e.controller.stop().destroy();
+        if ("resumed".equals(e.state)) e.controller.pause().stop();
+        e.controller.destroy();
         stack.remove(e);
         if (e.requestCode >= 0 && e.owner != null) {
             ShadowActivity sa = shadowOf(a);
@@ -193,7 +197,7 @@ public class Phone {
         long step = 20;
         for (long t = 0; t < ms; t += step) {
             try {
-                Thread.sleep(Math.min(step, ms - t) / 4 + 1);
+                Thread.sleep(Math.min(step, ms - t));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
