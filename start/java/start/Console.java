@@ -1,8 +1,6 @@
 package start;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -81,7 +79,7 @@ public class Console {
                     phone.back();
                     break;
                 case "js":
-                    DWebView web = webView(phone.front());
+                    DWebView web = phone.web();
                     if (web == null) throw new IllegalStateException("no page on the screen");
                     web.setBridgeListener((id, value) -> System.out.println("  callback: " + value));
                     System.out.println("  returned: " + web.call(w[1], w.length > 2 ? w[2] : null));
@@ -109,21 +107,6 @@ public class Console {
                 default:
                     System.out.println("  unknown command");
             }
-        }
-
-        static DWebView webView(Activity a) {
-            return a == null ? null : find(a.getWindow().getDecorView());
-        }
-
-        private static DWebView find(View v) {
-            if (v instanceof DWebView) return (DWebView) v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    DWebView d = find(((ViewGroup) v).getChildAt(i));
-                    if (d != null) return d;
-                }
-            }
-            return null;
         }
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import wendu.dsbridge.DWebView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -424,6 +426,22 @@ public class Phone {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), sb);
         }
+    }
+
+    /** The page's web view on the front screen, if it has one. */
+    public DWebView web() {
+        return front() == null ? null : find(front().getWindow().getDecorView(), DWebView.class);
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A picture of the screen: the activity, with any dialog or popup drawn over it. */
