@@ -58,6 +58,7 @@ public class Console {
                     System.out.println("  error: " + e);
                 }
                 for (String t : phone.toasts()) System.out.println("  toast: " + t);
+                if (phone.permissionDialog) System.out.println("  the system asks for a permission (grant / back)");
                 Activity a = phone.front();
                 System.out.println("  front: " + (a == null ? "none" : a.getClass().getSimpleName()));
             }

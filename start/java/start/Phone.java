@@ -57,12 +57,14 @@ public class Phone {
     private int toastsSeen;
     private final List<String> toastLog = new ArrayList<>();
     public boolean exited;
+    /** The system's permission dialog is showing. */
+    public boolean permissionDialog;
 
     public static class Entry {
         public final ActivityController<? extends Activity> controller;
         final Activity owner;
         final int requestCode;
-        /** created (finished while being created), resumed, or stopped (covered) */
+        /** created (finished while being created), resumed, paused (started, not in front), stopped */
         String state = "created";
 
         Entry(ActivityController<? extends Activity> controller, Activity owner, int requestCode) {
@@ -118,37 +120,94 @@ public class Phone {
                 cls = null;
             }
         }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // the system's permission dialog comes over the activity: it pauses until answered
+            permissionDialog = true;
+            Entry top = top();
+            if (top != null && "resumed".equals(top.state)) {
+                top.controller.pause();
+                top.state = "paused";
+            }
+            return;
+        }
         if (cls == null) {
             outside = new ShadowActivity.IntentForResult(intent, requestCode);
             outsideOwner = from;
             System.out.println("  -> another app: " + intent);
+            // the other app comes in front: ours goes to the background
+            Entry top = top();
+            if (top != null && "resumed".equals(top.state)) {
+                top.controller.pause().stop();
+                top.state = "stopped";
+            }
             return;
         }
         intent.setComponent(new ComponentName(app, cls));
+        int mode = launchMode(cls);
         for (Entry e : stack) {
-            if (e.controller.get().getClass() == cls && (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+            // the activity's launch mode (singleTask, or singleTop on top) also reuses the running one
+            boolean reuse = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0
+                    || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                    || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP && e == top();
+            if (e.controller.get().getClass() == cls && reuse) {
                 while (front() != e.controller.get()) front().finish();
                 pump();
                 e.controller.newIntent(intent);
                 return;
             }
         }
-        if (!stack.isEmpty()) cover(stack.get(stack.size() - 1));
+        // in the system's order: the old one pauses, the new one shows, then the old one stops
+        Entry prev = top();
+        if (prev != null && "resumed".equals(prev.state)) {
+            prev.controller.pause();
+            prev.state = "paused";
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         Entry entry = new Entry(c, from, requestCode);
         stack.add(entry);
-        // as the system does: an activity that finishes while it is created is never shown
+        // an activity that finishes while it is created is never shown
         c.create();
         if (c.get().isFinishing()) return;
         c.start().postCreate(null).resume().visible();
         entry.state = "resumed";
+        if (prev != null && "paused".equals(prev.state)) {
+            prev.controller.stop();
+            prev.state = "stopped";
+        }
     }
 
-    private void cover(Entry e) {
-        if ("resumed".equals(e.state)) {
-            e.controller.pause().stop();
-            e.state = "stopped";
+    private int launchMode(Class<? extends Activity> cls) {
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
         }
+    }
+
+    private Entry top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private Entry entryOf(Activity a) {
+        for (Entry e : stack) if (e.controller.get() == a) return e;
+        return null;
+    }
+
+    /** Brings a stopped activity back to started ("paused"), as before a result is handed to it. */
+    private void restart(Entry e) {
+        if (e != null && "stopped".equals(e.state)) {
+            e.controller.restart();
+            e.state = "paused";
+        }
+    }
+
+    private boolean resumeTop() {
+        Entry top = top();
+        if (top == null || outside != null || permissionDialog || "resumed".equals(top.state) || "created".equals(top.state)) return false;
+        restart(top);
+        top.controller.resume();
+        top.state = "resumed";
+        return true;
     }
 
     /** Runs what is due on the main looper, and starts / finishes what the app asked for. */
@@ -169,12 +228,7 @@ public class Phone {
                     changed = true;
                 }
             }
-            if (!stack.isEmpty() && "stopped".equals(stack.get(stack.size() - 1).state)) {
-                Entry top = stack.get(stack.size() - 1);
-                top.controller.restart().resume();
-                top.state = "resumed";
-                changed = true;
-            }
+            changed |= resumeTop();
             if (!changed) break;
         }
         if (stack.isEmpty() && !exited) {
@@ -185,13 +239,19 @@ public class Phone {
 
     private void close(Entry e) {
         Activity a = e.controller.get();
-        if ("resumed".equals(e.state)) e.controller.pause().stop();
-        e.controller.destroy();
+        if ("resumed".equals(e.state)) {
+            e.controller.pause();
+            e.state = "paused";
+        }
         stack.remove(e);
         if (e.requestCode >= 0 && e.owner != null) {
+            restart(entryOf(e.owner));
             ShadowActivity sa = shadowOf(a);
             shadowOf(e.owner).callOnActivityResult(e.requestCode, sa.getResultCode(), sa.getResultIntent());
         }
+        resumeTop();
+        if ("paused".equals(e.state)) e.controller.stop();
+        e.controller.destroy();
     }
 
     /** Time passes: the main looper's clock, and real time for background threads. */
@@ -279,7 +339,18 @@ public class Phone {
 
     public void back() {
         Dialog d = dialog();
-        if (d != null) {
+        if (permissionDialog) {
+            deny();
+            return;
+        }
+        if (outside != null) {
+            try {
+                result(false, null); // the user leaves the other app without answering
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return;
+        } else if (d != null) {
             d.onBackPressed();
         } else if (popup() != null) {
             popup().dismiss();
@@ -295,7 +366,8 @@ public class Phone {
     public void grant(String... permissions) {
         shadowOf(app).grantPermissions(permissions);
         Activity a = front();
-        if (a != null) {
+        if (a != null && permissionDialog) {
+            permissionDialog = false;
             ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
             if (req != null) {
                 int[] results = new int[req.requestedPermissions.length];
@@ -312,7 +384,8 @@ public class Phone {
     public void deny() {
         Activity a = front();
         ShadowActivity.PermissionsRequest req = a == null ? null : shadowOf(a).getLastRequestedPermission();
-        if (req != null) {
+        if (req != null && permissionDialog) {
+            permissionDialog = false;
             int[] results = new int[req.requestedPermissions.length];
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
             a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
@@ -357,6 +430,7 @@ public class Phone {
         int code = outside.requestCode;
         Activity owner = outsideOwner;
         outside = null;
+        restart(owner == null ? top() : entryOf(owner));
         if (code >= 0 && owner != null) {
             shadowOf(owner).callOnActivityResult(code, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         }

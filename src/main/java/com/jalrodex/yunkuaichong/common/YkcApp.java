@@ -1,6 +1,8 @@
 package com.jalrodex.yunkuaichong.common;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.jalrodex.yunkuaichong.MainActivity;
 import com.jalrodex.yunkuaichong.wxapi.WeiXinAPIHelper;
@@ -30,6 +32,9 @@ public class YkcApp extends Application {
      * Folder of the downloaded front end; empty means the bundled one in assets.
      */
     private String h5Url = "";
+    /** Activities started and not stopped: 0 while the app is in the background. */
+    private int startedActivities = 0;
+    private boolean wentToBackground = false;
 
     public static YkcApp getInstance() {
         return instance;
@@ -41,6 +46,40 @@ public class YkcApp extends Application {
         instance = this;
         // 预初始化不采集信息，正式初始化在用户同意隐私协议后
         UMConfigure.preInit(this, UMENG_APP_KEY, UMENG_CHANNEL);
+        // 从后台回到前台时通知页面
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (startedActivities++ == 0 && wentToBackground && mainActivity != null) {
+                    mainActivity.back2Foreground();
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) wentToBackground = true;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**

@@ -276,7 +276,7 @@ public class WeiXinAPIHelper {
         SendMessageToWX.Req localReq = new SendMessageToWX.Req();
         localReq.transaction = String.valueOf(System.currentTimeMillis());
         localReq.message = localWXMediaMessage;
-        localReq.scene = 0; // 小程序卡片只能分享到会话
+        localReq.scene = target;
         mApi.sendReq(localReq);
     }
 
