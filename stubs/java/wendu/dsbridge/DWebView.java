@@ -12,7 +12,7 @@
  *     is not JSON arrives as that plain string.
  *   - a method name(Object msg, CompletionHandler handler) is called asynchronously; otherwise
  *     name(Object msg) is called synchronously.
- *   - the answer is JSON text: {"code":0,"data":VALUE} for a synchronous call (no "data" when the
+ *   - the answer is JSON text: {"code":0,"data":VALUE} for a synchronous call (VALUE null when the
  *     method returns nothing), {"code":0,"id":ID} for an asynchronous one, {"code":-1,"message":
  *     TEXT} when the method is missing or fails.
  *   - each value an asynchronous method completes with is handed to the page by evaluating

@@ -349,6 +349,9 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
+                if (webResourceRequest.isForMainFrame()) {
+                    onLoadFailed(String.valueOf(webResourceError.getDescription()));
+                }
             }
 
             @Override
