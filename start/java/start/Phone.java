@@ -316,8 +316,8 @@ public class Phone {
         int id = app.getResources().getIdentifier(name, "id", pkg);
         if (id == 0) throw new IllegalArgumentException("no id " + idName);
         for (View root : roots()) {
-            View v = root.findViewById(id);
-            if (v != null && v.isShown()) return v;
+            View v = findShown(root, id);
+            if (v != null) return v;
         }
         for (View root : roots()) {
             View v = root.findViewById(id);
@@ -326,9 +326,34 @@ public class Phone {
         throw new IllegalArgumentException("no view " + idName + " on the screen");
     }
 
+    /** The shown view with that id (several views may share an id; the user sees only some). */
+    private static View findShown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public void tap(String idName) {
         View v = find(idName);
         if (!v.performClick()) v.callOnClick();
+        pump();
+    }
+
+    /** The user touches the view at its pixel (x, y) and lifts the finger there (a tap on a map). */
+    public void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
         pump();
     }
 

@@ -144,6 +144,16 @@ public class AMap {
         return polyline;
     }
 
+    /** The markers on the map, in the order they were added (the last one drawn on top). */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    /** Converts between map positions and pixels of the map view. */
+    public Projection getProjection() {
+        return new Projection(this);
+    }
+
     /** Removes every marker and line. */
     public void clear() {
         markers.clear();

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * The place search history in SQLite. Entries come back in the order they were added (the
- * newest last); SearchPlaceActivity keeps the size limit and moves a repeat to the end.
+ * newest last); SearchPlaceActivity keeps the size limit and moves a repeat to the end. The
+ * database is closed after each operation (nothing else would close it).
  */
 public class SearchInfoDao {
     private static final String DB_NAME = "search_history.db";
@@ -37,6 +38,8 @@ public class SearchInfoDao {
                 info.setId(c.getInt(0));
                 list.add(info);
             }
+        } finally {
+            helper.close();
         }
         return list;
     }
@@ -49,7 +52,12 @@ public class SearchInfoDao {
         values.put("lat", info.getLat());
         values.put("lng", info.getLng());
         values.put("name", info.getName());
-        long id = helper.getWritableDatabase().insert(TABLE, null, values);
+        long id;
+        try {
+            id = helper.getWritableDatabase().insert(TABLE, null, values);
+        } finally {
+            helper.close();
+        }
         if (id != -1) {
             info.setId((int) id);
         }
@@ -60,11 +68,17 @@ public class SearchInfoDao {
             helper.getWritableDatabase().delete(TABLE, "id = ?", new String[]{String.valueOf(id)});
         } catch (android.database.SQLException e) {
             throw new SQLException(e);
+        } finally {
+            helper.close();
         }
     }
 
     public void clear() {
-        helper.getWritableDatabase().delete(TABLE, null, null);
+        try {
+            helper.getWritableDatabase().delete(TABLE, null, null);
+        } finally {
+            helper.close();
+        }
     }
 
     private static class DbHelper extends SQLiteOpenHelper {
