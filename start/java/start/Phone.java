@@ -82,6 +82,7 @@ public class Phone {
 
     /** The user opens an intent into the app (a link, a return from another app). */
     public Activity open(Intent intent) {
+        outside = null; // another app in front gives way: ours comes to the front
         start(intent, -1, null);
         pump();
         return front();
@@ -399,7 +400,7 @@ public class Phone {
                 for (int i = 0; i < results.length; i++) {
                     results[i] = a.checkSelfPermission(req.requestedPermissions[i]);
                 }
-                a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+                answerPermissions(a, req, results);
             }
         }
         pump();
@@ -413,9 +414,19 @@ public class Phone {
             permissionDialog = false;
             int[] results = new int[req.requestedPermissions.length];
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-            a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+            answerPermissions(a, req, results);
         }
         pump();
+    }
+
+    /** The system hands the dialog's answer to the activity (which may then ask again). */
+    private static void answerPermissions(Activity a, ShadowActivity.PermissionsRequest req, int[] results) {
+        Intent data = new Intent("android.content.pm.action.REQUEST_PERMISSIONS")
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchRequestPermissionsResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, req.requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 
     public void location(double lat, double lng) {

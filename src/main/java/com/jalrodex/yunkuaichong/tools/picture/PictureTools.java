@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 /**
@@ -33,8 +35,11 @@ public class PictureTools {
         dir.mkdirs();
         sCurrentImageFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
 
+        // a file: uri may not leave the app (FileUriExposedException): the camera gets a content uri
+        Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", sCurrentImageFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sCurrentImageFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
