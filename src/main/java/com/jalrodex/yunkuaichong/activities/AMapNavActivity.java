@@ -105,32 +105,25 @@ public class AMapNavActivity extends BaseActivity implements AMapNaviListener {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mapView.onPause();
-    }
-
-    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mapView.onSaveInstanceState(outState);
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mapView.onDestroy();
-        // Frees the navigation engine; route planning takes a fresh one for its next search.
-        AMapNavi.getInstance(this).destroy();
+    protected void resume() {
+        mapView.onResume();
     }
 
     @Override
-    protected void resume() {
+    protected void pause() {
+        mapView.onPause();
+    }
+
+    @Override
+    protected void destroy() {
+        mapView.onDestroy();
+        // Frees the navigation engine; route planning takes a fresh one for its next search.
+        AMapNavi.getInstance(this).destroy();
     }
 }

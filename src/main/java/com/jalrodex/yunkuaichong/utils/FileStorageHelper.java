@@ -5,8 +5,6 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 文件存储
@@ -22,18 +20,7 @@ public class FileStorageHelper {
             dir.mkdirs();
         }
         try {
-            InputStream in = context.getResources().openRawResource(rawId);
-            OutputStream os = new FileOutputStream(new File(dir, fileName));
-            try {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
-                }
-            } finally {
-                in.close();
-                os.close();
-            }
+            Utils.copy(context.getResources().openRawResource(rawId), new FileOutputStream(new File(dir, fileName)));
         } catch (IOException e) {
             e.printStackTrace();
         }

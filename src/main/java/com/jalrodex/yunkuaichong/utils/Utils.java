@@ -189,18 +189,7 @@ public class Utils {
                         continue;
                     }
                     out.getParentFile().mkdirs();
-                    InputStream in = zipFile.getInputStream(entry);
-                    OutputStream os = new FileOutputStream(out);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            os.write(buffer, 0, len);
-                        }
-                    } finally {
-                        in.close();
-                        os.close();
-                    }
+                    copy(zipFile.getInputStream(entry), new FileOutputStream(out));
                 }
             } finally {
                 zipFile.close();
@@ -209,6 +198,22 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /**
+     * 复制流的内容，完成后关闭两个流
+     */
+    static void copy(InputStream in, OutputStream os) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                os.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
+            os.close();
         }
     }
 }
