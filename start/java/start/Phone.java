@@ -279,15 +279,13 @@ public class Phone {
         return true;
     }
 
+    /** The dialog on top: the last one shown that still shows over the front activity. */
     public Dialog dialog() {
+        Dialog last = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getOwnerActivity() == null || d.isShowing() && d.getOwnerActivity() == front()) {
-                Dialog last = null;
-                for (Dialog x : ShadowDialog.getShownDialogs()) if (x.isShowing()) last = x;
-                return last;
-            }
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == front())) last = d;
         }
-        return null;
+        return last;
     }
 
     public PopupWindow popup() {
