@@ -2,33 +2,51 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import wendu.dsbridge.DWebView;
@@ -40,15 +58,22 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Plays the phone around the app under Robolectric: starts the activities the app asks for and
  * keeps them as a back stack, hands results back, answers permission dialogs, gives positions,
- * plays other apps (camera, album, dialer) and reads the screen. It does none of the app's work.
+ * touches like a finger, installs and plays other apps (camera, album, dialer, WeChat...), shows
+ * the camera a picture and reads the screen. It does none of the app's work.
  * The start (Console) and the tests drive the app through it.
  */
 public class Phone {
+    public static final String WECHAT = "com.tencent.mm";
+    /** The WeChat SDK version of the WeChat on this phone. */
+    public static final int WECHAT_SDK = 0x28000000;
+    /** WeChat's signing certificate: the SDK talks only to a WeChat signed with it. */
+    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Entry> stack = new ArrayList<>();
     /** The last request to another app (camera, album, dialer, settings, WeChat...). */
@@ -74,10 +99,26 @@ public class Phone {
         }
     }
 
-    /** Opens the launcher activity as the home screen does. */
+    /** A phone has an ANDROID_ID. */
+    public Phone() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4806");
+    }
+
+    /** Opens the app from the launcher: its task comes back to the front as it was, or it starts anew. */
     public Activity launch() {
+        if (!stack.isEmpty()) {
+            outside = null;
+            pump();
+            return front();
+        }
+        exited = false;
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(intent);
+    }
+
+    /** The user presses Home: the home screen comes in front of the app. */
+    public void home() {
+        start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), -1, null);
     }
 
     /** The user opens an intent into the app (a link, a return from another app). */
@@ -122,6 +163,15 @@ public class Phone {
             }
         }
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // Android 13 and later refuse the storage permissions without asking to an app that targets 33 or more
+            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (app.getApplicationInfo().targetSdkVersion >= 33 && android.os.Build.VERSION.SDK_INT >= 33
+                    && Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).containsAll(Arrays.asList(asked))) {
+                int[] refused = new int[asked.length];
+                Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+                answerPermissions(from, shadowOf(from).getLastRequestedPermission(), refused);
+                return;
+            }
             // the system's permission dialog comes over the activity: it pauses until answered
             permissionDialog = true;
             Entry top = top();
@@ -134,7 +184,7 @@ public class Phone {
         if (cls == null) {
             outside = new ShadowActivity.IntentForResult(intent, requestCode);
             outsideOwner = from;
-            System.out.println("  -> another app: " + intent);
+            System.out.println("  -> another app: " + describe(intent));
             // the other app comes in front: ours goes to the background
             Entry top = top();
             if (top != null && "resumed".equals(top.state)) {
@@ -151,7 +201,7 @@ public class Phone {
                     || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
                     || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP && e == top();
             if (e.controller.get().getClass() == cls && reuse) {
-                while (front() != e.controller.get()) front().finish();
+                for (Entry above : stack.subList(stack.indexOf(e) + 1, stack.size())) above.controller.get().finish();
                 pump();
                 e.controller.newIntent(intent);
                 return;
@@ -171,9 +221,35 @@ public class Phone {
         if (c.get().isFinishing()) return;
         c.start().postCreate(null).resume().visible();
         entry.state = "resumed";
+        createSurfaces(c.get().getWindow().getDecorView());
         if (prev != null && "paused".equals(prev.state)) {
             prev.controller.stop();
             prev.state = "stopped";
+        }
+    }
+
+    /** The request to another app in full: action, data, package, component, extras. */
+    static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder("action=" + intent.getAction());
+        if (intent.getDataString() != null) sb.append(" data=").append(intent.getDataString());
+        if (intent.getPackage() != null) sb.append(" package=").append(intent.getPackage());
+        if (intent.getComponent() != null) sb.append(" component=").append(intent.getComponent().flattenToShortString());
+        if (intent.getExtras() != null) {
+            for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
+                Object value = intent.getExtras().get(key);
+                sb.append("\n      ").append(key).append('=').append(value instanceof byte[] ? ((byte[]) value).length + " bytes" : value);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The system creates the surface of each surface view on a screen when it shows. */
+    private static void createSurfaces(View v) {
+        if (v instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) cb.surfaceCreated(h);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -338,13 +414,45 @@ public class Phone {
         return null;
     }
 
+    /** The user's finger on the middle of the view with that id (a disabled one does nothing). */
     public void tap(String idName) {
         View v = find(idName);
-        if (!v.performClick()) v.callOnClick();
-        pump();
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 
-    /** The user touches the view at its pixel (x, y) and lifts the finger there (a tap on a map). */
+    /** The user's finger on the shown text that starts so (a list row, a tab). */
+    public void touch(String text) {
+        for (View root : roots()) {
+            View t = findText(root, text);
+            if (t != null) {
+                int[] at = new int[2], origin = new int[2];
+                t.getLocationInWindow(at);
+                root.getLocationInWindow(origin);
+                touch(root, at[0] - origin[0] + t.getWidth() / 2f, at[1] - origin[1] + t.getHeight() / 2f);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no text " + text + " on the screen");
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user's finger on the point (x, y) of the screen as the shot shows it (a marker on a map). */
+    public void touch(float x, float y) {
+        touch(front().getWindow().getDecorView(), x, y);
+    }
+
+    /** The user touches the view at its pixel (x, y) and lifts the finger there. */
     public void touch(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
@@ -353,6 +461,9 @@ public class Phone {
         view.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+        pump();
+        // a list shows the press a moment before its click
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         pump();
     }
 
@@ -411,7 +522,7 @@ public class Phone {
         if (req != null && permissionDialog) {
             permissionDialog = false;
             int[] results = new int[req.requestedPermissions.length];
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
             answerPermissions(a, req, results);
         }
         pump();
@@ -439,6 +550,135 @@ public class Phone {
             l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(l);
         }
+        pump();
+    }
+
+    /** Another app is installed: WeChat as WeChat's SDK recognises it, Alipay with its links, any other (bank, maps). */
+    public void install(String pkg) {
+        if (WECHAT.equals(pkg)) {
+            installWeChat(WECHAT_SDK);
+            return;
+        }
+        install(packageInfo(pkg));
+        if ("com.eg.android.AlipayGphone".equals(pkg)) {
+            IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+            links.addCategory(Intent.CATEGORY_DEFAULT);
+            links.addDataScheme("alipays");
+            addActivity(new ComponentName(pkg, "com.alipay.mobile.quinox.SchemeLauncherActivity"), links);
+        }
+    }
+
+    /** WeChat as the real app: signed with its certificate, with its SDK facts. */
+    public void installWeChat(int openSdkVersion) {
+        PackageInfo p = packageInfo(WECHAT);
+        p.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        p.applicationInfo.metaData = new Bundle();
+        p.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", openSdkVersion);
+        p.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+        install(p);
+    }
+
+    private static PackageInfo packageInfo(String pkg) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        return p;
+    }
+
+    /** The package, with an activity in the launcher. */
+    private void install(PackageInfo p) {
+        shadowOf(app.getPackageManager()).installPackage(p);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        addActivity(new ComponentName(p.packageName, p.packageName + ".LauncherUI"), launcher);
+    }
+
+    private void addActivity(ComponentName cn, IntentFilter filter) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(cn);
+        pm.addIntentFilterForActivity(cn, filter);
+    }
+
+    /** WeChat answers the app's request (pay to its pay entry, the rest to its entry), through the SDK's channel. */
+    public void fromWeChat(BaseResp resp) {
+        Bundle message = new Bundle();
+        resp.toBundle(message);
+        fromWeChat(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX ? "WXPayEntryActivity" : "WXEntryActivity", message);
+    }
+
+    /** WeChat opens the app with a request of its own (a message shown from WeChat), through its entry. */
+    public void fromWeChat(BaseReq req) {
+        Bundle message = new Bundle();
+        req.toBundle(message);
+        fromWeChat("WXEntryActivity", message);
+    }
+
+    private void fromWeChat(String entry, Bundle message) {
+        message.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi." + entry;
+        args.bundle = message;
+        args.content = "weixin://sendresp";
+        args.launchMode = 1;
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return WECHAT;
+            }
+
+            @Override
+            public void startActivity(Intent intent) {
+                open(intent);
+            }
+        }, args);
+        waitMs(40); // the entry activity closes a moment after
+    }
+
+    /** The camera the front screen has open, if any (the phone knows it; here it is one of the screen's fields). */
+    public Camera camera() {
+        Activity a = front();
+        for (Class<?> c = a == null ? Object.class : a.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == Camera.class) {
+                    f.setAccessible(true);
+                    try {
+                        if (f.get(a) != null) return (Camera) f.get(a);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The camera sees the picture: one preview frame (NV21), the picture fitted in the middle. */
+    public void showCamera(File picture) throws IOException {
+        Camera camera = camera();
+        if (camera == null) throw new IllegalStateException("no camera is open");
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(picture);
+        if (img == null) throw new IOException("not a picture: " + picture);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        double scale = Math.min(1, Math.min((double) w / img.getWidth(), (double) h / img.getHeight()));
+        int iw = (int) (img.getWidth() * scale), ih = (int) (img.getHeight() * scale);
+        int ox = (w - iw) / 2, oy = (h - ih) / 2;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        Arrays.fill(nv21, (byte) 128); // neutral chroma; white around the picture
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int luma = 235;
+                if (x >= ox && y >= oy && x < ox + iw && y < oy + ih) {
+                    int rgb = img.getRGB((int) ((x - ox) / scale), (int) ((y - oy) / scale));
+                    luma = (299 * (rgb >> 16 & 0xff) + 587 * (rgb >> 8 & 0xff) + 114 * (rgb & 0xff)) / 1000;
+                }
+                nv21[y * w + x] = (byte) luma;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
         pump();
     }
 
@@ -523,6 +763,8 @@ public class Phone {
             CharSequence t = ((TextView) v).getText();
             if (t == null || t.length() == 0) t = ((TextView) v).getHint();
             if (t != null && t.length() > 0) text = t.toString().replace('\n', ' ');
+        } else if (v instanceof DWebView) {
+            text = "page " + ((DWebView) v).getUrl();
         }
         if (text != null || (id != null && !id.startsWith("android:"))) {
             sb.append("  ").append(id == null ? "-" : id);
@@ -536,9 +778,13 @@ public class Phone {
         }
     }
 
-    /** The page's web view on the front screen, if it has one. */
+    /** The page's web view: the front screen's, or the one nearest the front in the stack behind it. */
     public DWebView web() {
-        return front() == null ? null : find(front().getWindow().getDecorView(), DWebView.class);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            DWebView web = find(stack.get(i).controller.get().getWindow().getDecorView(), DWebView.class);
+            if (web != null) return web;
+        }
+        return null;
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {

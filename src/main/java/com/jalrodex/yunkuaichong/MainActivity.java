@@ -168,6 +168,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
         }
         shortItmeType = getIntent().getStringExtra("shortItmeType") == null ? "" : getIntent().getStringExtra("shortItmeType");
 
+        stationID = "";
         if (intent.getDataString() != null) {
             Uri uri = Uri.parse(intent.getDataString());
             if (uri != null) {

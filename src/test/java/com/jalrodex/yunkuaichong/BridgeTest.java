@@ -7,11 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -40,6 +36,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import start.Phone;
 
 /** The page's everyday bridge calls: sharing, storage, device facts, web pages, statistics, keys, screen helpers. */
 @Config(shadows = BridgeTest.Umeng.class, instrumentedPackages = "com.umeng.analytics")
@@ -142,6 +140,7 @@ public class BridgeTest extends AppTest {
 
     @Test
     public void deviceAndAppFacts() throws Exception {
+        Settings.Secure.putString(phone.app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         openMain();
         // no Android id: an id is made once and kept
         String id = (String) call("getDeviceId", null);
@@ -257,23 +256,12 @@ public class BridgeTest extends AppTest {
 
         call("openWeChat", null);
         assertNull(phone.outside);
-        installWeChat();
+        phone.install(Phone.WECHAT);
         call("openWeChat", null);
         assertEquals("com.tencent.mm", phone.outside.intent.getComponent().getPackageName());
         phone.back();
 
         call("exitApp", null);
         assertTrue(phone.exited);
-    }
-
-    private void installWeChat() throws Exception {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(phone.app.getPackageManager()).installPackage(wx);
-        ComponentName launcher = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(phone.app.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(phone.app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 }

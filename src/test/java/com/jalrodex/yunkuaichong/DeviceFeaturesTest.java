@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -172,8 +171,8 @@ public class DeviceFeaturesTest extends AppTest {
         assertEquals("{\"navTypes\":[]}", pageGot.get(0));
         js("navigator", "\"gd,30.5,114.25\"");
         assertEquals("{\"code\":\"failed\",\"message\":\"未安装导航软件\"}", pageGot.get(1));
-        install("com.autonavi.minimap");
-        install("com.tencent.map");
+        phone.install("com.autonavi.minimap");
+        phone.install("com.tencent.map");
         js("getNavTypes", null);
         assertEquals("{\"navTypes\":[\"gd\"]}", pageGot.get(2));
         js("navigator", "\"bd,30.5,114.25\"");
@@ -194,8 +193,8 @@ public class DeviceFeaturesTest extends AppTest {
     public void navigatorWithBaiduAndInAppNavigation() throws Exception {
         shadowOf(phone.app).grantPermissions(LOCATION, COARSE);
         openMain();
-        install("com.baidu.BaiduMap");
-        install("com.autonavi.minimap");
+        phone.install("com.baidu.BaiduMap");
+        phone.install("com.autonavi.minimap");
         js("getNavTypes", null);
         assertEquals(Arrays.asList("bd", "gd"), sorted(pageGot.get(0)));
         js("navigator", "\"bd,30.5,114.25\"");
@@ -218,12 +217,6 @@ public class DeviceFeaturesTest extends AppTest {
         for (int i = 0; i < a.length(); i++) out.add(a.getString(i));
         Collections.sort(out);
         return out;
-    }
-
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(phone.app.getPackageManager()).installPackage(info);
     }
 
     private File picture(int w, int h) throws Exception {

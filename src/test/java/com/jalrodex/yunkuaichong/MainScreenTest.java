@@ -82,6 +82,9 @@ public class MainScreenTest extends AppTest {
         phone.link("yunkuaichong://station?stationId=S2002");
         assertSame(main, phone.front());
         assertStationRoute("S2002");
+        // a later shortcut opens no station
+        phone.open(shortcut("nearby"));
+        assertTrue(loaded(), loaded().endsWith("/VUE-APP/index.html#/StationPage"));
     }
 
     private void assertStationRoute(String stationId) throws Exception {

@@ -2,16 +2,16 @@ package com.jalrodex.yunkuaichong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.jalrodex.yunkuaichong.pay.zhpay.ZhPayEntryActivity;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+
+import start.Phone;
 
 /** Job 6: payments from the page, each to the answer the page gets. */
 public class PaymentTest extends PayAuthTest {
@@ -30,7 +30,7 @@ public class PaymentTest extends PayAuthTest {
         js("aliPayV2", v2("{\"aliPay\":\"app_id=2021001&method=alipay.trade.app.pay&sign=x\"}"));
         assertEquals(failed("系统繁忙，请稍后再试"), answer());
 
-        installAlipay();
+        phone.install("com.eg.android.AlipayGphone");
         js("aliH5Pay", q("https://qr.alipay.com/fkx01"));
         assertEquals(ok("已打开支付宝"), answer());
         assertEquals("alipays://platformapi/startapp?saId=10000007&qrcode=https%3A%2F%2Fqr.alipay.com%2Ffkx01",
@@ -50,31 +50,31 @@ public class PaymentTest extends PayAuthTest {
     @Test
     public void weChatPayAndItsReturn() {
         openMain();
-        installWeChat(WECHAT_SDK);
+        phone.install(Phone.WECHAT);
         js("wxPay", ORDER);
         Intent req = phone.outside.intent;
         assertEquals("com.tencent.mm", req.getComponent().getPackageName());
         assertEquals("wx2012", req.getStringExtra("_wxapi_payreq_prepayid"));
         assertEquals("5A1B", req.getStringExtra("_wxapi_payreq_sign"));
-        fromWeChat("wxapi.WXPayEntryActivity", new PayResp());
+        phone.fromWeChat(new PayResp());
         assertEquals(ok("充值成功"), answer());
         assertTrue(phone.front() instanceof MainActivity);
 
         js("wxPayV2", v2("{\"wxPay\":" + ORDER.replace("wx2012", "wx2013") + "}"));
         assertEquals("wx2013", phone.outside.intent.getStringExtra("_wxapi_payreq_prepayid"));
-        fromWeChat("wxapi.WXPayEntryActivity", new PayResp());
+        phone.fromWeChat(new PayResp());
         assertEquals(ok("充值成功"), answer());
     }
 
     @Test
     public void weChatMiniProgramPayAndItsReturn() {
         openMain();
-        installWeChat(WECHAT_SDK);
+        phone.install(Phone.WECHAT);
         js("wxSmallProgramPay", MINI);
         assertEquals("com.tencent.mm", phone.outside.intent.getComponent().getPackageName());
         WXLaunchMiniProgram.Resp back = new WXLaunchMiniProgram.Resp();
         back.extMsg = "{\"type\":\"pay\",\"result\":{\"success\":\"1\"}}";
-        fromWeChat("wxapi.WXEntryActivity", back);
+        phone.fromWeChat(back);
         assertEquals(ok("支付成功"), answer());
         assertTrue(phone.front() instanceof MainActivity);
     }
@@ -86,9 +86,7 @@ public class PaymentTest extends PayAuthTest {
         js("zhPay", "{\"orderNo\":\"9001\",\"amount\":\"10.00\"}");
         assertEquals(failed("未安装招商银行App，支付未完成"), answer());
         // the bank app takes the V2 order and comes back through the bank's return link
-        PackageInfo bank = new PackageInfo();
-        bank.packageName = cmbapi.CMBApi.BANK_APP;
-        shadowOf(phone.app.getPackageManager()).installPackage(bank);
+        phone.install(cmbapi.CMBApi.BANK_APP);
         js("zhPayV2", v2("{\"jsonRequestData\":{\"orderNo\":\"9002\"}}"));
         assertTrue(phone.outside.intent.getDataString().startsWith("cmbmobilebank://CMBLS/FunctionJump"));
         assertTrue(noAnswer());
@@ -101,7 +99,7 @@ public class PaymentTest extends PayAuthTest {
     @Test
     public void emptyOrUnreadablePayParametersAreRefused() {
         openMain();
-        installWeChat(WECHAT_SDK);
+        phone.install(Phone.WECHAT);
         String refused = failed("充值参数错误");
         js("aliPay", null);
         assertEquals(refused, answer());
@@ -140,14 +138,14 @@ public class PaymentTest extends PayAuthTest {
     @Test
     public void weChatReturnCodes() {
         openMain();
-        installWeChat(WECHAT_SDK);
+        phone.install(Phone.WECHAT);
         int[] codes = {PayResp.ErrCode.ERR_USER_CANCEL, PayResp.ErrCode.ERR_COMM, PayResp.ErrCode.ERR_AUTH_DENIED};
         String[] answers = {failed("您取消了充值操作"), failed("亲，充值失败了"), failed("")};
         for (int i = 0; i < codes.length; i++) {
             js("wxPay", ORDER);
             PayResp back = new PayResp();
             back.errCode = codes[i];
-            fromWeChat("wxapi.WXPayEntryActivity", back);
+            phone.fromWeChat(back);
             assertEquals(answers[i], answer());
             assertTrue(phone.front() instanceof MainActivity);
         }
@@ -164,7 +162,7 @@ public class PaymentTest extends PayAuthTest {
         String[] miniAnswers = {failed("支付失败:取消操作"), failed("支付失败:验证失败"), failed("支付失败:发送失败"), failed("余额不足")};
         for (int i = 0; i < backs.length; i++) {
             js("wxSmallProgramPay", MINI);
-            fromWeChat("wxapi.WXEntryActivity", backs[i]);
+            phone.fromWeChat(backs[i]);
             assertEquals(miniAnswers[i], answer());
             assertTrue(phone.front() instanceof MainActivity);
         }

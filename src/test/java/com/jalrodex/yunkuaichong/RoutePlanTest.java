@@ -160,6 +160,9 @@ public class RoutePlanTest extends AppTest {
         List<NaviLatLng> route = naviPaths().get(0).getCoordList();
         assertEquals(34.377544, route.get(0).getLatitude(), 1e-9);
         assertEquals(34.261096, route.get(route.size() - 1).getLatitude(), 1e-9);
+        // without a position fix the station's distance is unknown; its detail opens all the same
+        tapMarker(ST3002);
+        assertTrue(phone.waitFor(5000, () -> "凤城八路充电站".equals(text("tv_station_name"))));
     }
 
     @Test
@@ -175,14 +178,14 @@ public class RoutePlanTest extends AppTest {
         assertEquals("旧地点19", rows.get(0));
         assertEquals("旧地点0", rows.get(19));
         phone.type("et_place", "钟楼");
-        tapRow("西安钟楼 - ");
+        phone.touch("西安钟楼 - ");
 
         phone.tap("ly_end_place");
         rows = historyRows();
         assertEquals(20, rows.size());
         assertEquals(Arrays.asList("西安钟楼", "旧地点19"), rows.subList(0, 2));
         assertFalse(rows.contains("旧地点0"));
-        tapRow("旧地点17");
+        phone.touch("旧地点17");
         assertEquals("旧地点17", text("tv_end_place"));
 
         phone.tap("ly_start_place");
@@ -250,7 +253,7 @@ public class RoutePlanTest extends AppTest {
         phone.tap(field);
         phone.front(SearchPlaceActivity.class);
         phone.type("et_place", keyword);
-        tapRow(name + " - ");
+        phone.touch(name + " - ");
         phone.front(DriveRouteActivity.class);
     }
 
@@ -288,19 +291,6 @@ public class RoutePlanTest extends AppTest {
             }
         }
         fail("no station marker at " + position);
-    }
-
-    private void tapRow(String prefix) {
-        ListView list = (ListView) phone.find("lv_search_history");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_place)).getText().toString().startsWith(prefix)) {
-                row.performClick();
-                phone.pump();
-                return;
-            }
-        }
-        fail("no row " + prefix);
     }
 
     // ---- what the screen shows ----

@@ -8,25 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.provider.Settings;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalrodex.yunkuaichong.activities.ScanActivity;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
+import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.junit.rules.TemporaryFolder;
 
-import java.lang.reflect.Field;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.imageio.ImageIO;
+
+import start.Phone;
+
 /** Scanning a pile's code (camera or typed), checked against the backend for its gun number. */
 public class ScanTest extends AppTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private static final String UNKNOWN = "终端编号不存在，请核对后重试";
 
     @Test
@@ -34,20 +42,18 @@ public class ScanTest extends AppTest {
         shadowOf(phone.app).grantPermissions(Manifest.permission.CAMERA);
         openMain();
         js("scanCode", null);
-        ScanActivity scan = phone.front(ScanActivity.class); // allowed before: no prompt
-        Camera camera = surfaceReady(scan);
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        phone.front(ScanActivity.class); // allowed before: no prompt
 
         // a code that names no pile: told, and the same code seen again is not checked again
-        byte[] unknown = qrFrame("999999999", size.width, size.height);
-        shadowOf(camera).invokePreviewCallback(unknown);
+        File unknown = qrPicture("999999999");
+        phone.showCamera(unknown);
         assertTrue(phone.waitFor(5000, () -> phone.toasts().contains(UNKNOWN)));
-        shadowOf(camera).invokePreviewCallback(unknown);
+        phone.showCamera(unknown);
         phone.waitMs(500);
         assertEquals(Collections.emptyList(), phone.toasts());
         assertEquals(Collections.emptyList(), pageGot);
 
-        shadowOf(camera).invokePreviewCallback(qrFrame("100100003", size.width, size.height));
+        phone.showCamera(qrPicture("100100003"));
         assertTrue(phone.waitFor(5000, () -> !pageGot.isEmpty()));
         assertEquals("{\"content\":\"10010000301\",\"type\":\"scan\"}", pageGot.get(0));
         phone.front(MainActivity.class);
@@ -62,8 +68,8 @@ public class ScanTest extends AppTest {
         phone.tap("android:button1");
         ScanActivity scan = phone.front(ScanActivity.class);
         assertEquals(Manifest.permission.CAMERA, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(surfaceReady(scan));
         phone.deny();
+        assertNull(phone.camera());
         assertEquals(Collections.singletonList("无法打开相机，可输入桩编号"), phone.toasts());
         // the pile number typed instead
         phone.type("et_pile_no", " 100100003 ");
@@ -106,6 +112,17 @@ public class ScanTest extends AppTest {
         phone.front(MainActivity.class);
     }
 
+    @Test
+    public void weChatScanEntryOpensThePagesOwnScan() {
+        openMain();
+        phone.install(Phone.WECHAT);
+        ShowMessageFromWX.Req fromWeChat = new ShowMessageFromWX.Req();
+        fromWeChat.message = new WXMediaMessage(new WXAppExtendObject("scan", (byte[]) null));
+        phone.fromWeChat(fromWeChat);
+        phone.front(MainActivity.class);
+        assertTrue(phone.web().getUrl(), phone.web().getUrl().endsWith("/VUE-APP/index.html?shortItemType=scan"));
+    }
+
     private java.util.List<String> dialogTexts() {
         android.app.AlertDialog d = (android.app.AlertDialog) phone.dialog();
         assertNotNull("no dialog", d);
@@ -117,31 +134,15 @@ public class ScanTest extends AppTest {
         return texts;
     }
 
-    /** The preview surface is ready, as the system tells the screen; the camera it opened, if any. */
-    private Camera surfaceReady(ScanActivity scan) throws Exception {
-        SurfaceView sv = scan.findViewById(R.id.sv_preview);
-        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(sv).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
-        phone.pump();
-        Field f = ScanActivity.class.getDeclaredField("mCamera");
-        f.setAccessible(true);
-        return (Camera) f.get(scan);
-    }
-
-    /** An NV21 camera frame showing a QR code of text: the luminance plane, then neutral chroma. */
-    private static byte[] qrFrame(String text, int w, int h) throws Exception {
-        int side = Math.min(w, h) * 3 / 4;
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        Arrays.fill(nv21, (byte) 128);
-        int ox = (w - m.getWidth()) / 2, oy = (h - m.getHeight()) / 2;
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int mx = x - ox, my = y - oy;
-                boolean dark = mx >= 0 && my >= 0 && mx < m.getWidth() && my < m.getHeight() && m.get(mx, my);
-                nv21[y * w + x] = (byte) (dark ? 16 : 235);
-            }
+    /** A picture of a QR code of text, as the user holds it up to the camera. */
+    private File qrPicture(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
         }
-        return nv21;
+        File f = tmp.newFile(text + ".png");
+        ImageIO.write(img, "png", f);
+        return f;
     }
 }

@@ -15,7 +15,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import wendu.dsbridge.DWebView;
+import start.Phone;
+
 
 /** Job 7: sign-in from the page, each to the answer the page gets. */
 public class SignInTest extends PayAuthTest {
@@ -28,14 +29,14 @@ public class SignInTest extends PayAuthTest {
     @Test
     public void weChatAuth() {
         openMain();
-        installWeChat(WECHAT_SDK);
+        phone.install(Phone.WECHAT);
         js("wxAuth", q("wx5f1"));
         assertEquals("com.tencent.mm", phone.outside.intent.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", phone.outside.intent.getStringExtra("_wxapi_sendauth_req_scope"));
         SendAuth.Resp back = new SendAuth.Resp();
         back.code = "081xYz";
         back.state = "wechat_sdk_ykc";
-        fromWeChat("wxapi.WXEntryActivity", back);
+        phone.fromWeChat(back);
         assertEquals("{\"code\":\"081xYz\"}", answer());
         assertTrue(phone.front() instanceof MainActivity);
     }
@@ -51,13 +52,13 @@ public class SignInTest extends PayAuthTest {
     @Test
     public void weChatPostPayAuth() {
         openMain();
-        installWeChat(WECHAT_SDK);
+        phone.install(Phone.WECHAT);
         js("wxPostPayAuth", q("AAQ1tok"));
         assertEquals("com.tencent.mm", phone.outside.intent.getComponent().getPackageName());
         WXOpenBusinessView.Resp back = new WXOpenBusinessView.Resp();
         back.businessType = "wxpayScoreEnable";
         back.extMsg = "{\"appid\":\"wx5f1\",\"openid\":\"o1\"}";
-        fromWeChat("wxapi.WXEntryActivity", back);
+        phone.fromWeChat(back);
         assertEquals("{\"code\":\"\"}", answer());
         assertTrue(phone.front() instanceof MainActivity);
     }
@@ -65,7 +66,7 @@ public class SignInTest extends PayAuthTest {
     @Test
     public void alipayPostPayAuthAndItsReturnLink() {
         openMain();
-        installAlipay();
+        phone.install("com.eg.android.AlipayGphone");
         String link = "alipays://platformapi/startapp?appId=60000157&appClearTop=false&startMultApp=YES&sign_params=abc";
         js("aliPostPayAuth", q(link));
         assertEquals(link, phone.outside.intent.getDataString());
@@ -79,7 +80,6 @@ public class SignInTest extends PayAuthTest {
     public void oneKeyPhoneLogin() throws Exception {
         System.setProperty("jiyan.phone", "13800138000");
         openMain();
-        DWebView page = phone.web();
         js("oneKeyAuth", "[{\"用户协议\":\"https://h5.example/agreement.html\"},{\"隐私政策\":\"https://h5.example/privacy.html\"}]");
         phone.front(PhoneLoginActivity.class);
         assertEquals("138****8000", ((TextView) phone.find("tv_phone")).getText().toString());
@@ -103,8 +103,7 @@ public class SignInTest extends PayAuthTest {
         assertEquals("{\"code\":\"\",\"action\":\"aliPayLogin\"}", answer());
         phone.front(PhoneLoginActivity.class);
         // the page closes the screen once it has signed in
-        page.call("closeOneKeyLoginView", null);
-        phone.pump();
+        js("closeOneKeyLoginView", null);
         assertTrue(phone.front() instanceof MainActivity);
 
         js("oneKeyAuth", "[]");
@@ -149,23 +148,23 @@ public class SignInTest extends PayAuthTest {
         js("aliPostPayAuth", q("alipays://platformapi/startapp?appId=60000157"));
         assertEquals(failed("app not installed"), answer());
 
-        installWeChat(WECHAT_SDK);
+        phone.install(Phone.WECHAT);
         js("wxAuth", q("wx5f1"));
         SendAuth.Resp denied = new SendAuth.Resp();
         denied.errCode = SendAuth.Resp.ErrCode.ERR_AUTH_DENIED;
         denied.errStr = "用户拒绝授权";
-        fromWeChat("wxapi.WXEntryActivity", denied);
+        phone.fromWeChat(denied);
         assertEquals(failed("用户拒绝授权"), answer());
         js("wxPostPayAuth", q("AAQ1tok"));
         WXOpenBusinessView.Resp cancelled = new WXOpenBusinessView.Resp();
         cancelled.extMsg = "{}";
-        fromWeChat("wxapi.WXEntryActivity", cancelled);
+        phone.fromWeChat(cancelled);
         assertEquals(failed("取消授权"), answer());
-        installWeChat(0x25020400);
+        phone.installWeChat(0x25020400);
         js("wxPostPayAuth", q("AAQ1tok"));
         assertEquals(failed("app is old"), answer());
 
-        installAlipay();
+        phone.install("com.eg.android.AlipayGphone");
         js("aliPostPayAuth", q("alipays://platformapi/startapp?appId=60000157"));
         phone.link("yunkuaichong://postpay?postPayCancel");
         assertEquals(failed("cancel"), answer());

@@ -52,6 +52,20 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void comingBackToTheAppGoesOnAndTellsThePageOnceItExists() {
+        PreferencesUtil.saveBoolean(phone.app, "20220406", false);
+        phone.launch();
+        phone.home(); // during the splash: no page yet, the splash goes on
+        phone.launch();
+        openMain();
+        int[] told = {0};
+        phone.web().setPageHandler("backgroundToForeground", args -> ++told[0]);
+        phone.home();
+        phone.launch();
+        assertEquals(1, told[0]);
+    }
+
+    @Test
     public void autoLoginWithTheStoredAccountSavesTheSession() throws Exception {
         PreferencesH5Util.saveString(phone.app, "userAccount", "\"" + ACCOUNT + "\"");
         PreferencesH5Util.saveString(phone.app, "tempCredentials", "\"" + CREDENTIALS + "\"");

@@ -2,6 +2,8 @@
 // native libraries and AMap's online services. Only the members the app calls.
 package com.amap.api.maps;
 
+import android.util.Log;
+
 import com.amap.api.maps.model.LatLng;
 
 public final class AMapUtils {
@@ -12,9 +14,14 @@ public final class AMapUtils {
     }
 
     /**
-     * Great-circle distance in metres between two points (haversine formula).
+     * Great-circle distance in metres between two points (haversine formula); a missing point is an
+     * illegal coordinate, reported, and gives 0.
      */
     public static float calculateLineDistance(LatLng a, LatLng b) {
+        if (a == null || b == null) {
+            Log.e("AMapUtils", "非法坐标值");
+            return 0f;
+        }
         double lat1 = Math.toRadians(a.latitude);
         double lat2 = Math.toRadians(b.latitude);
         double dLat = lat2 - lat1;

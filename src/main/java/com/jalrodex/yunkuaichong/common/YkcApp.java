@@ -3,8 +3,10 @@ package com.jalrodex.yunkuaichong.common;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.jalrodex.yunkuaichong.MainActivity;
+import com.jalrodex.yunkuaichong.R;
 import com.jalrodex.yunkuaichong.wxapi.WeiXinAPIHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -50,7 +52,9 @@ public class YkcApp extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                if (startedActivities++ == 0 && wentToBackground && mainActivity != null) {
+                // the page can be told once the splash has put it in the main screen
+                if (startedActivities++ == 0 && wentToBackground && mainActivity != null
+                        && ((ViewGroup) mainActivity.findViewById(R.id.layout_webview)).getChildCount() > 0) {
                     mainActivity.back2Foreground();
                 }
             }
