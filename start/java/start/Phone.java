@@ -391,7 +391,7 @@ public class Phone {
         int id = app.getResources().getIdentifier(name, "id", pkg);
         if (id == 0) throw new IllegalArgumentException("no id " + idName);
         for (View root : roots()) {
-            View v = findShown(root, id);
+            View v = findShown(root, view -> view.getId() == id);
             if (v != null) return v;
         }
         for (View root : roots()) {
@@ -401,13 +401,13 @@ public class Phone {
         throw new IllegalArgumentException("no view " + idName + " on the screen");
     }
 
-    /** The shown view with that id (several views may share an id; the user sees only some). */
-    private static View findShown(View v, int id) {
+    /** The first shown view that matches (several views may share an id; the user sees only some). */
+    private static View findShown(View v, java.util.function.Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id && v.isShown()) return v;
+        if (match.test(v) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                View found = findShown(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
@@ -423,7 +423,7 @@ public class Phone {
     /** The user's finger on the shown text that starts so (a list row, a tab). */
     public void touch(String text) {
         for (View root : roots()) {
-            View t = findText(root, text);
+            View t = findShown(root, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text));
             if (t != null) {
                 int[] at = new int[2], origin = new int[2];
                 t.getLocationInWindow(at);
@@ -433,18 +433,6 @@ public class Phone {
             }
         }
         throw new IllegalArgumentException("no text " + text + " on the screen");
-    }
-
-    private static View findText(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The user's finger on the point (x, y) of the screen as the shot shows it (a marker on a map). */
@@ -645,7 +633,8 @@ public class Phone {
                 if (f.getType() == Camera.class) {
                     f.setAccessible(true);
                     try {
-                        if (f.get(a) != null) return (Camera) f.get(a);
+                        Camera open = (Camera) f.get(a);
+                        if (open != null) return open;
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     }
