@@ -1,8 +1,12 @@
 package com.jalrodex.yunkuaichong;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalrodex.yunkuaichong.utils.PreferencesUtil;
 
@@ -42,6 +46,18 @@ public abstract class AppTest {
             return phone.front() instanceof MainActivity;
         }));
         return (MainActivity) phone.front();
+    }
+
+    /** The dialog's message, then its shown buttons (OK, cancel). */
+    protected List<String> dialogTexts() {
+        AlertDialog d = (AlertDialog) phone.dialog();
+        assertNotNull("no dialog", d);
+        List<String> texts = new ArrayList<>();
+        texts.add(((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        for (int b : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            if (d.getButton(b).isShown()) texts.add(d.getButton(b).getText().toString());
+        }
+        return texts;
     }
 
     /** The page's script calls the bridge; returns the synchronous answer (JSON text). */

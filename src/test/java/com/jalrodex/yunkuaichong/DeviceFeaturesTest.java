@@ -1,14 +1,11 @@
 package com.jalrodex.yunkuaichong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
-import android.widget.TextView;
 
 import com.jalrodex.yunkuaichong.activities.AMapNavActivity;
 import com.jalrodex.yunkuaichong.utils.Locater;
@@ -227,16 +223,5 @@ public class DeviceFeaturesTest extends AppTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
-    }
-
-    private List<String> dialogTexts() {
-        AlertDialog d = (AlertDialog) phone.dialog();
-        assertNotNull("no dialog", d);
-        List<String> texts = new ArrayList<>();
-        texts.add(((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        for (int b : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            if (d.getButton(b).isShown()) texts.add(d.getButton(b).getText().toString());
-        }
-        return texts;
     }
 }

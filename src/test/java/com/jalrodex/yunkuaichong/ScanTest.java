@@ -1,7 +1,6 @@
 package com.jalrodex.yunkuaichong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,17 +120,6 @@ public class ScanTest extends AppTest {
         phone.fromWeChat(fromWeChat);
         phone.front(MainActivity.class);
         assertTrue(phone.web().getUrl(), phone.web().getUrl().endsWith("/VUE-APP/index.html?shortItemType=scan"));
-    }
-
-    private java.util.List<String> dialogTexts() {
-        android.app.AlertDialog d = (android.app.AlertDialog) phone.dialog();
-        assertNotNull("no dialog", d);
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        texts.add(((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString());
-        for (int b : new int[]{android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE}) {
-            if (d.getButton(b).isShown()) texts.add(d.getButton(b).getText().toString());
-        }
-        return texts;
     }
 
     /** A picture of a QR code of text, as the user holds it up to the camera. */
