@@ -35,13 +35,16 @@ import wendu.dsbridge.DWebView;
  * The start: runs the backend replacement on a loopback port, points the app at it, boots the app
  * under Robolectric with native graphics, opens the launcher activity and then reads commands, one
  * a line, from standard input or from the file given as the first argument:
- * screen | tap ID | touch TEXT | touch X Y | type ID TEXT | back | home | launch | js METHOD [ARG] |
- * grant PERMISSION... | location LAT LNG | link URI | result ok|cancel [FILE] | install PACKAGE |
- * wechat KIND [FIELD=VALUE]... | camera FILE | shot FILE.png | wait MS
+ * screen | tap ID | touch TEXT | touch X Y | type ID TEXT | back | home | launch [SHORTCUT] |
+ * js METHOD [ARG] | follow URL | grant PERMISSION... | location LAT LNG | link URI |
+ * result ok|cancel [FILE] | install PACKAGE | wechat KIND [FIELD=VALUE]... | camera FILE |
+ * shot FILE.png | wait MS
+ * It prints each call the app makes to the page's handlers as it is made.
  */
 public class Console {
     public static void main(String[] args) throws Exception {
         System.setProperty("ykc.baseUrl", Backend.start());
+        System.out.println("backend: " + Backend.baseUrl());
         if (args.length > 0) System.setProperty("console.script", args[0]);
         Result result = new JUnitCore().run(Session.class);
         for (Failure f : result.getFailures()) System.err.println(f.getTrace());
@@ -53,6 +56,7 @@ public class Console {
     public static class Session {
         @Test
         public void run() throws Exception {
+            DWebView.setHandlerListener((name, args) -> System.out.println("  app -> page: " + name + Arrays.toString(args)));
             Phone phone = new Phone();
             phone.launch();
             System.out.print(phone.screen());
@@ -103,7 +107,8 @@ public class Console {
                     phone.home();
                     break;
                 case "launch":
-                    phone.launch();
+                    if (w.length > 1) phone.open(phone.shortcut(w[1]));
+                    else phone.launch();
                     break;
                 case "js":
                     DWebView web = phone.web();
@@ -111,6 +116,9 @@ public class Console {
                     web.setBridgeListener((id, value) -> System.out.println("  callback: " + value));
                     System.out.println("  returned: " + web.call(w[1], w.length > 2 ? w[2] : null));
                     phone.pump();
+                    break;
+                case "follow":
+                    phone.follow(w[1]);
                     break;
                 case "grant":
                     phone.grant(Arrays.copyOfRange(line.split("\\s+"), 1, line.split("\\s+").length));

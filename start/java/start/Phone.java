@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
@@ -31,6 +32,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,11 +45,14 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import wendu.dsbridge.DWebView;
 
@@ -60,12 +65,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the phone around the app under Robolectric: starts the activities the app asks for and
  * keeps them as a back stack, hands results back, answers permission dialogs, gives positions,
  * touches like a finger, installs and plays other apps (camera, album, dialer, WeChat...), shows
- * the camera a picture and reads the screen. It does none of the app's work.
+ * the camera a picture, opens launcher shortcuts, keeps web views' history and reads the screen. It does none of the app's work.
  * The start (Console) and the tests drive the app through it.
  */
 public class Phone {
@@ -114,6 +120,27 @@ public class Phone {
         exited = false;
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(intent);
+    }
+
+    /** The intent of the app's launcher shortcut with that id, as the app's shortcuts resource gives it. */
+    public Intent shortcut(String id) throws IOException, org.xmlpull.v1.XmlPullParserException {
+        String ns = "http://schemas.android.com/apk/res/android";
+        XmlResourceParser x = app.getResources().getXml(app.getResources().getIdentifier("shortcuts", "xml", app.getPackageName()));
+        Intent intent = null;
+        boolean wanted = false;
+        for (int event = x.next(); event != XmlResourceParser.END_DOCUMENT; event = x.next()) {
+            if (event != XmlResourceParser.START_TAG) continue;
+            if ("shortcut".equals(x.getName())) {
+                wanted = id.equals(x.getAttributeValue(ns, "shortcutId"));
+            } else if (wanted && "intent".equals(x.getName())) {
+                intent = new Intent(x.getAttributeValue(ns, "action")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .setClassName(x.getAttributeValue(ns, "targetPackage"), x.getAttributeValue(ns, "targetClass"));
+            } else if (wanted && "extra".equals(x.getName())) {
+                intent.putExtra(x.getAttributeValue(ns, "name"), x.getAttributeValue(ns, "value"));
+            }
+        }
+        if (intent == null) throw new IllegalArgumentException("no shortcut " + id);
+        return intent;
     }
 
     /** The user presses Home: the home screen comes in front of the app. */
@@ -414,9 +441,10 @@ public class Phone {
         return null;
     }
 
-    /** The user's finger on the middle of the view with that id (a disabled one does nothing). */
+    /** The user's finger on the middle of the shown view with that id (a disabled one does nothing). */
     public void tap(String idName) {
         View v = find(idName);
+        if (!v.isShown()) throw new IllegalArgumentException(idName + " is not on the screen");
         touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 
@@ -453,6 +481,28 @@ public class Phone {
         // a list shows the press a moment before its click
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         pump();
+    }
+
+    /** The user follows a link in the front screen's page: its web view asks the app's client, then loads it. */
+    public void follow(String url) {
+        Activity a = front();
+        android.webkit.WebView view = a == null ? null : find(a.getWindow().getDecorView(), android.webkit.WebView.class);
+        if (view == null) throw new IllegalStateException("no page on the screen");
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(view, url)) view.loadUrl(url);
+        pump();
+    }
+
+    /** A phone's web view keeps a history entry for each url it loads (the same url again reloads). */
+    @Implements(android.webkit.WebView.class)
+    public static class WebViewWithHistory extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            String shown = getUrl();
+            super.loadUrl(url, headers);
+            if (!url.equals(shown)) pushEntryToHistory(url);
+        }
     }
 
     public void type(String idName, String text) {
@@ -752,8 +802,10 @@ public class Phone {
             CharSequence t = ((TextView) v).getText();
             if (t == null || t.length() == 0) t = ((TextView) v).getHint();
             if (t != null && t.length() > 0) text = t.toString().replace('\n', ' ');
-        } else if (v instanceof DWebView) {
-            text = "page " + ((DWebView) v).getUrl();
+        } else if (v instanceof com.tencent.smtt.sdk.WebView) {
+            text = "page " + ((com.tencent.smtt.sdk.WebView) v).getUrl();
+        } else if (v instanceof android.webkit.WebView && !(v.getParent() instanceof com.tencent.smtt.sdk.WebView)) {
+            text = "page " + ((android.webkit.WebView) v).getUrl();
         }
         if (text != null || (id != null && !id.startsWith("android:"))) {
             sb.append("  ").append(id == null ? "-" : id);

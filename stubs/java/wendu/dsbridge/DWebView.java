@@ -23,7 +23,8 @@
  * Native -> page. callHandler(name, args, handler) evaluates window.__dsbridgeHandle(name, args)
  * (args a JSON array) and gives the JSON result to handler.onValue; a handler the page has not
  * registered, or one that returns nothing, gives no answer. A PageHandler set with
- * setPageHandler(name, ...) stands for the page's handler of that name.
+ * setPageHandler(name, ...) stands for the page's handler of that name. The HandlerListener set
+ * with setHandlerListener sees each such call of every view, as it is made.
  */
 package wendu.dsbridge;
 
@@ -59,6 +60,12 @@ public class DWebView extends WebView {
         Object handle(Object[] args);
     }
 
+    /** Sees each call the app makes to a page's handlers. */
+    public interface HandlerListener {
+        void onCall(String name, Object[] args);
+    }
+
+    private static HandlerListener handlerListener;
     private final Map<String, Object> javascriptObjects = new HashMap<>();
     private final Map<String, PageHandler> pageHandlers = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -77,6 +84,10 @@ public class DWebView extends WebView {
 
     public void setBridgeListener(BridgeListener listener) {
         bridgeListener = listener;
+    }
+
+    public static void setHandlerListener(HandlerListener listener) {
+        handlerListener = listener;
     }
 
     public void setPageHandler(String name, PageHandler handler) {
@@ -215,6 +226,9 @@ public class DWebView extends WebView {
 
     @SuppressWarnings("unchecked")
     public <T> void callHandler(String method, Object[] args, final OnReturnValue<T> handler) {
+        if (handlerListener != null) {
+            handlerListener.onCall(method, args == null ? new Object[0] : args);
+        }
         PageHandler pageHandler = pageHandlers.get(method);
         if (pageHandler != null) {
             Object value = pageHandler.handle(args == null ? new Object[0] : args);

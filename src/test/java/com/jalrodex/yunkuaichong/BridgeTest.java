@@ -205,6 +205,17 @@ public class BridgeTest extends AppTest {
         assertPage("在线客服", service);
     }
 
+    @Test
+    public void nativeWebPageGoesBackInThePageThenCloses() throws Exception {
+        openMain();
+        call("loadPageInNative", "\"帮助,==http://127.0.0.1:9/help.html\"");
+        phone.follow("http://127.0.0.1:9/help/faq.html");
+        phone.tap("top_back");
+        assertPage("帮助", "http://127.0.0.1:9/help.html");
+        phone.tap("top_back");
+        phone.front(MainActivity.class);
+    }
+
     private void assertPage(String title, String url) {
         WebPageActivity page = phone.front(WebPageActivity.class);
         assertEquals(title, ((TextView) phone.find("top_title")).getText().toString());

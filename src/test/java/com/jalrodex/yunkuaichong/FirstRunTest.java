@@ -46,7 +46,7 @@ public class FirstRunTest extends AppTest {
         assertFalse(YkcApp.getInstance().isHasSdksInit());
     }
 
-    /** Each agreement link, on the terms and on their details, opens its page in a native screen. */
+    /** Each agreement link, on the terms and on their details, opens its page in a native screen, whose back goes back in the page. */
     @Test
     public void agreementLinksOpenTheirPages() {
         phone.launch();
@@ -63,6 +63,10 @@ public class FirstRunTest extends AppTest {
                 WebView web = phone.front(H5WebPageActivity.class).findViewById(R.id.web_page);
                 assertEquals(pages[i], shadowOf(web).getLastLoadedUrl());
                 assertTrue(phone.screen().contains(titles[i]));
+                // a link followed in the page: the top bar's back goes back in the page first
+                phone.follow(pages[1 - i]);
+                phone.tap("top_back");
+                assertEquals(pages[i], web.getUrl());
                 phone.back();
                 phone.front(PrivacyActivity.class);
             }

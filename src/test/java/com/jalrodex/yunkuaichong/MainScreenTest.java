@@ -51,11 +51,6 @@ public class MainScreenTest extends AppTest {
         return (MainActivity) phone.front();
     }
 
-    private static Intent shortcut(String type) {
-        return new Intent(Intent.ACTION_VIEW).setClassName("com.jalrodex.yunkuaichong", MainActivity.class.getName())
-                .putExtra("shortItmeType", type);
-    }
-
     @Test
     public void loadsTheDownloadedPackageThenASetServerUrl() {
         openMain();
@@ -83,7 +78,7 @@ public class MainScreenTest extends AppTest {
         assertSame(main, phone.front());
         assertStationRoute("S2002");
         // a later shortcut opens no station
-        phone.open(shortcut("nearby"));
+        phone.open(phone.shortcut("nearby"));
         assertTrue(loaded(), loaded().endsWith("/VUE-APP/index.html#/StationPage"));
     }
 
@@ -96,11 +91,11 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void shortcutsOpenScanAndNearby() {
-        MainActivity main = openBy(shortcut("scan"));
+    public void shortcutsOpenScanAndNearby() throws Exception {
+        MainActivity main = openBy(phone.shortcut("scan"));
         assertTrue(loaded(), loaded().endsWith("/VUE-APP/index.html?shortItemType=scan"));
 
-        phone.open(shortcut("nearby"));
+        phone.open(phone.shortcut("nearby"));
         assertSame(main, phone.front());
         assertTrue(loaded(), loaded().endsWith("/VUE-APP/index.html#/StationPage"));
         // the station page opens in list mode
@@ -117,14 +112,13 @@ public class MainScreenTest extends AppTest {
             return null;
         });
         String page = loaded();
-        engine().pushEntryToHistory(page + "#/Home");
-        engine().pushEntryToHistory(page + "#/ElecListDetail");
+        phone.link("yunkuaichong://station?stationId=S1001");
         phone.back();
         assertEquals(1, pageBacks[0]);
         assertTrue(phone.toasts().isEmpty());
 
         // on a main tab the key does not go back in the page: press twice to exit
-        engine().pushEntryToHistory(page + "#/Home");
+        phone.follow(page + "#/Home");
         phone.back();
         assertEquals(Collections.singletonList("再按一次退出程序"), phone.toasts());
         assertFalse(phone.exited);
