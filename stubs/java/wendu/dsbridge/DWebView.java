@@ -226,22 +226,21 @@ public class DWebView extends WebView {
 
     @SuppressWarnings("unchecked")
     public <T> void callHandler(String method, Object[] args, final OnReturnValue<T> handler) {
+        Object[] given = args == null ? new Object[0] : args;
         if (handlerListener != null) {
-            handlerListener.onCall(method, args == null ? new Object[0] : args);
+            handlerListener.onCall(method, given);
         }
         PageHandler pageHandler = pageHandlers.get(method);
         if (pageHandler != null) {
-            Object value = pageHandler.handle(args == null ? new Object[0] : args);
+            Object value = pageHandler.handle(given);
             if (handler != null && value != null) {
                 handler.onValue((T) value);
             }
             return;
         }
         JSONArray jsArgs = new JSONArray();
-        if (args != null) {
-            for (Object arg : args) {
-                jsArgs.put(JSONObject.wrap(arg));
-            }
+        for (Object arg : given) {
+            jsArgs.put(JSONObject.wrap(arg));
         }
         String script = "window.__dsbridgeHandle&&window.__dsbridgeHandle(" + toJs(method) + "," + jsArgs + ")";
         evaluateJavascript(script, new ValueCallback<String>() {
