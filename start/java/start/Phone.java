@@ -49,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -105,9 +106,10 @@ public class Phone {
         }
     }
 
-    /** A phone has an ANDROID_ID. */
+    /** A phone has an ANDROID_ID, and its DownloadManager numbers downloads from 1. */
     public Phone() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4806");
+        org.robolectric.util.ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
     }
 
     /** Opens the app from the launcher: its task comes back to the front as it was, or it starts anew. */
@@ -553,12 +555,13 @@ public class Phone {
         pump();
     }
 
-    /** The user refuses the permissions the app asked for in the system dialog. */
+    /** The user refuses the permissions the app asked for in the system dialog (once: the app may explain and ask again). */
     public void deny() {
         Activity a = front();
         ShadowActivity.PermissionsRequest req = a == null ? null : shadowOf(a).getLastRequestedPermission();
         if (req != null && permissionDialog) {
             permissionDialog = false;
+            for (String p : req.requestedPermissions) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
             int[] results = new int[req.requestedPermissions.length];
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
             answerPermissions(a, req, results);

@@ -199,6 +199,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
     protected void destroy() {
         if (mWebView != null) {
             lyWebView.removeView(mWebView);
+            mWebView.destroy();
             mWebView = null;
         }
     }
@@ -314,7 +315,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
         lyWebView.addView(mWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView.getSettings().setAllowFileAccess(true);
         mWebView.getSettings().setAllowContentAccess(true);
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWebView.addJavascriptObject(new YkcJsApi(), null);
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 
@@ -746,7 +747,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
             downloadManagerUtil.clearCurrentTask(downLoadId);
             downLoadId = 0;
         }
-        downloadManagerUtil.download(url, Utils.getString(R.string.app_name), "下载完成后点击安装");
+        downLoadId = downloadManagerUtil.download(url, Utils.getString(R.string.app_name), "下载完成后点击安装");
     }
 
     private long downLoadId = 0;
@@ -761,7 +762,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
 
     @Override
     public boolean shouldShowRequestPermissionRationale(String permission) {
-        return false;
+        return super.shouldShowRequestPermissionRationale(permission);
     }
 
     @Override

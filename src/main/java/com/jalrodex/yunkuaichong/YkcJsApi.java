@@ -718,6 +718,7 @@ public class YkcJsApi {
         String str = msg.toString();
         String[] strArr = str.split(",");
         if(strArr.length < 5){
+            returnErrMsg(handler, "分享参数错误");
             return;
         }
 
@@ -748,6 +749,7 @@ public class YkcJsApi {
         String str = msg.toString();
         String[] strArr = str.split(",");
         if(strArr.length < 5){
+            returnErrMsg(handler, "分享参数错误");
             return;
         }
 
@@ -793,6 +795,7 @@ public class YkcJsApi {
         String payStr = AESUtils.decryptV2(YkcNative.getAesKeyNew(), encryptStr);
         payStr = getValueFromJsonStr(payStr, "aliPay");
         if(Utils.isStringEmpty(payStr)){
+            returnErrMsg(handler, "充值参数错误");
             return;
         }
         PayHelper.instance.doAliPay(YkcApp.getInstance().getMainActivity(), payStr, new PayHelper.PayListener() {
@@ -841,6 +844,7 @@ public class YkcJsApi {
         String payStr = AESUtils.decryptV2(YkcNative.getAesKeyNew(), encryptStr);
         payStr = getValueFromJsonStr(payStr, "qrCode");
         if(Utils.isStringEmpty(payStr)){
+            returnErrMsg(handler, "充值参数错误");
             return;
         }
         PayHelper.instance.doAliH5Pay(YkcApp.getInstance().getMainActivity(), payStr, new PayHelper.PayListener() {
@@ -1184,7 +1188,7 @@ public class YkcJsApi {
             downloadManagerUtil.clearCurrentTask(downLoadId);
             downLoadId = 0;
         }
-        downloadManagerUtil.download(msg.toString(),
+        downLoadId = downloadManagerUtil.download(msg.toString(),
                 Utils.getString(R.string.app_name),
                 "下载完成后点击安装");
     }

@@ -92,11 +92,12 @@ public class BridgeTest extends AppTest {
         assertEquals(Collections.singletonList("请先安装微信"), phone.toasts());
         assertEquals(Arrays.asList(SHARED, SHARED), pageGot);
 
-        // too few fields: nothing happens
+        // too few fields: the page is told, nothing is shared
+        String refused = "{\"code\":\"failed\",\"message\":\"分享参数错误\"}";
         call("share", "\"https://app.example/s,qq123\"");
         call("shareMini", "\"x,gh_0123456789ab\"");
         assertNull(phone.popup());
-        assertEquals(2, pageGot.size());
+        assertEquals(Arrays.asList(SHARED, SHARED, refused, refused), pageGot);
     }
 
     @Test

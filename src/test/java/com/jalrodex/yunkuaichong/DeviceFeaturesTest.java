@@ -144,8 +144,8 @@ public class DeviceFeaturesTest extends AppTest {
         js("checkLocationPermission", null);
         ShadowActivity.PermissionsRequest asked = shadowOf(phone.front()).getLastRequestedPermission();
         assertEquals(Arrays.asList(LOCATION, COARSE), Arrays.asList(asked.requestedPermissions));
-        phone.deny(); // the main screen never explains: a refusal counts as final
-        assertEquals("{\"code\":\"failed\",\"message\":\"no-tip-again\"}", pageGot.get(0));
+        phone.deny(); // refused once, not for good
+        assertEquals("{\"code\":\"failed\",\"message\":\"no-permission\"}", pageGot.get(0));
         js("checkLocationPermission", null); // asked today already: not again
         assertEquals("{\"code\":\"failed\",\"message\":\"no-tip-again\"}", pageGot.get(1));
         assertSame(asked, shadowOf(phone.front()).getLastRequestedPermission());

@@ -3,10 +3,17 @@ package com.jalrodex.yunkuaichong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrodex.yunkuaichong.model.bean.CheckSNResponse;
+import com.jalrodex.yunkuaichong.network.http.MyHttpResponseListener;
+import com.jalrodex.yunkuaichong.network.http.MyOkHttpClient;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import backend.Backend;
 
@@ -37,6 +44,21 @@ public class HttpRequestTest extends AppTest {
         }
         String down = failure(new JSONObject().put("url", "http://127.0.0.1:" + closed + "/x").put("data", "{}"));
         assertTrue(down, down.startsWith("-1:"));
+    }
+
+    /** A model's request (as the app's models make it) that the server answers with an error page fails. */
+    @Test
+    public void modelRequestAnsweredWithAnErrorStatusFails() {
+        List<String> got = new ArrayList<>();
+        new MyOkHttpClient(new MyHttpResponseListener() {
+            @Override
+            protected void onResponseSuccess(Object response) { got.add("success"); }
+
+            @Override
+            protected void onResponseFailed(int statusCode, String response) { got.add("failed " + statusCode); }
+        }, 1, 0).post(Backend.baseUrl() + "/nothing", CheckSNResponse.class, new HashMap<>());
+        assertTrue(phone.waitFor(20000, () -> !got.isEmpty()));
+        assertEquals("failed 404", got.get(0));
     }
 
     /** The body the page is handed for a good request. */

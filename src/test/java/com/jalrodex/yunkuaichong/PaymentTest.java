@@ -115,6 +115,11 @@ public class PaymentTest extends PayAuthTest {
         assertEquals(refused, answer());
         js("zhPayV2", v2("{\"orderNo\":\"1\"}"));
         assertEquals(refused, answer());
+        js("aliPayV2", v2("{\"orderNo\":\"1\"}"));
+        assertEquals(refused, answer());
+        phone.install("com.eg.android.AlipayGphone");
+        js("aliH5PayV2", v2("{\"orderNo\":\"1\"}"));
+        assertEquals(refused, answer());
         assertEquals(null, phone.outside);
     }
 

@@ -2,6 +2,7 @@ package com.jalrodex.yunkuaichong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -33,11 +34,13 @@ import com.jalrodex.yunkuaichong.db.SearchInfoDao;
 import com.jalrodex.yunkuaichong.utils.PreferencesH5Util;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** Route planning (DriveRouteActivity, SearchPlaceActivity) against the backend's stations. */
@@ -137,6 +140,44 @@ public class RoutePlanTest extends AppTest {
         assertFalse(phone.find("ly_common_price").isShown());
         assertEquals("1.35", text("tv_origin_price"));
         assertEquals("1.05", text("tv_cloud_price"));
+        // station and agreement prices but no ykc one: the station's price on the one line
+        tapMarker(ST3002);
+        assertTrue(phone.waitFor(5000, () -> "凤城八路充电站".equals(text("tv_station_name"))));
+        assertTrue(phone.find("ly_common_price").isShown());
+        assertEquals("1.40", text("tv_current_price"));
+    }
+
+    @Test
+    public void eachTabShowsItsRouteWhateverTheAnswersOrderOrReplans() {
+        DriveRouteActivity a = openRoutePlan();
+        phone.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        pick("ly_end_place", "北站", "西安北站");
+        plan();
+        // two switches quicker than the stations come: the map keeps the stations of one answer only
+        List<View> tabs = ReflectionHelpers.getField(phone.find("view_route_result"), "driverPathViews");
+        tabs.get(1).performClick();
+        tabs.get(2).performClick();
+        phone.waitMs(1000);
+        assertEquals(new HashSet<>(stationsOnMap()).size(), stationsOnMap().size());
+        assertTrue(replanned());
+
+        // a route chosen before a replan can be chosen again after it
+        phone.touch("方案一");
+        assertEquals(1, (int) ReflectionHelpers.getField(a, "currentPathIndex"));
+        assertTrue(phone.waitFor(5000, this::replanned));
+        addPassBy(ST3002);
+        tapMarker(ST3002);
+        assertTrue(phone.waitFor(5000, () -> "取消该途经点".equals(text("btn_add_pass_by_point"))));
+        tapAgain("btn_add_pass_by_point");
+        assertTrue(phone.waitFor(5000, () -> replanned() && texts("tv_path_name").size() == 3));
+        phone.touch("方案一");
+        assertEquals(1, (int) ReflectionHelpers.getField(a, "currentPathIndex"));
+
+        // the planner's routes in another order: the fastest is still the first tab and route
+        List<AMapNaviPath> routes = naviPaths();
+        a.onRoutePlanSuccess(Arrays.asList(routes.get(2), routes.get(0), routes.get(1)));
+        assertEquals(Arrays.asList("20分钟", "22分钟", "21分钟"), texts("tv_path_time"));
+        assertSame(routes.get(0), naviPaths().get(0));
     }
 
     @Test
@@ -177,6 +218,10 @@ public class RoutePlanTest extends AppTest {
         assertEquals(20, rows.size());
         assertEquals("旧地点19", rows.get(0));
         assertEquals("旧地点0", rows.get(19));
+        phone.type("et_place", "钟楼");
+        // a search that fails (no network) leaves no results
+        phone.front(SearchPlaceActivity.class).onPoiSearched(null, 1804);
+        assertEquals(0, ((ListView) phone.find("lv_search_history")).getAdapter().getCount());
         phone.type("et_place", "钟楼");
         phone.touch("西安钟楼 - ");
 

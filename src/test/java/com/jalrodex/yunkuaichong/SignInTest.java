@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.jalrodex.yunkuaichong.activities.PhoneLoginActivity;
+import com.jalrodex.yunkuaichong.thirtyAuth.ThirtyAuth;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.xuanwu.jiyansdk.GlobalAuthInfo;
@@ -14,6 +15,7 @@ import com.xuanwu.jiyansdk.GlobalAuthInfo;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Phone;
 
@@ -61,6 +63,12 @@ public class SignInTest extends PayAuthTest {
         phone.fromWeChat(back);
         assertEquals("{\"code\":\"\"}", answer());
         assertTrue(phone.front() instanceof MainActivity);
+
+        // an answer after the app restarted: nobody waits for it, the entry just closes
+        ReflectionHelpers.setField(ThirtyAuth.getInstance(), "listener", null);
+        phone.fromWeChat(back);
+        assertTrue(phone.front() instanceof MainActivity);
+        assertTrue(noAnswer());
     }
 
     @Test
@@ -160,6 +168,11 @@ public class SignInTest extends PayAuthTest {
         cancelled.extMsg = "{}";
         phone.fromWeChat(cancelled);
         assertEquals(failed("取消授权"), answer());
+        js("wxPostPayAuth", q("AAQ1tok"));
+        WXOpenBusinessView.Resp refused = new WXOpenBusinessView.Resp();
+        refused.errCode = WXOpenBusinessView.Resp.ErrCode.ERR_USER_CANCEL;
+        phone.fromWeChat(refused);
+        assertEquals(failed("授权失败"), answer());
         phone.installWeChat(0x25020400);
         js("wxPostPayAuth", q("AAQ1tok"));
         assertEquals(failed("app is old"), answer());

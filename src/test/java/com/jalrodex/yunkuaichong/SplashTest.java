@@ -102,6 +102,12 @@ public class SplashTest extends AppTest {
         assertTrue(phone.waitFor(20000, () -> got.size() == 3));
         assertEquals("ok", got.get(2));
         assertEquals("\"" + CREDENTIALS + "\"", PreferencesH5Util.readString(phone.app, "tempCredentials", ""));
+
+        // expiry wipes the account that login saved
+        new LoginPresenter(phone.app, view).doLogin(ACCOUNT, "TC-expired");
+        assertTrue(phone.waitFor(20000, () -> got.size() == 4));
+        assertFalse(PreferencesH5Util.containKey(phone.app, "tempCredentials"));
+        assertFalse(PreferencesH5Util.containKey(phone.app, "userAccount"));
     }
 
     /** A newer app is noted for the page unless the user skipped that version; a forced one always. */

@@ -39,6 +39,8 @@ public class UpgradeTest extends AppTest {
         js("checkUpgrade", null);
         assertTrue(phone.waitFor(20000, () -> phone.screen().contains("发现新版本 9.0.0")));
         assertFalse(phone.find("android:button2").isShown());
+        phone.tap("android:button1"); // the download starts over
+        assertDownload(Backend.baseUrl() + "/files/apk/app-9.0.0.apk", "app-9.0.0.apk");
     }
 
     @Test
@@ -58,13 +60,16 @@ public class UpgradeTest extends AppTest {
         openMain();
         String url = Backend.baseUrl() + "/files/apk/app-2.1.0.apk";
         js("jumpToUpgrade", "\"" + url + "\"");
+        js("jumpToUpgrade", "\"" + url + "\""); // asked again: the first download makes way
         assertDownload(url, "app-2.1.0.apk");
     }
 
     private void assertDownload(String url, String file) {
         ShadowDownloadManager dm = shadowOf((DownloadManager) phone.app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());
-        ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(0));
+        DownloadManager.Request request = null;
+        for (long id = 1; request == null; id++) request = dm.getRequest(id);
+        ShadowDownloadManager.ShadowRequest r = shadowOf(request);
         assertEquals(url, r.getUri().toString());
         assertEquals("application/vnd.android.package-archive", r.getMimeType());
         File dest = new File(phone.app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), file);

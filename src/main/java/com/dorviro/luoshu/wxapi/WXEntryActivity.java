@@ -96,16 +96,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
 	
 	private void onPostPayAuthResult(BaseResp baseResp) {
 		WXOpenBusinessView.Resp sResp = (WXOpenBusinessView.Resp)baseResp;
+		// With no listener (the app restarted since asking) nobody waits: it only closes.
+		if (ThirtyAuth.getInstance().getListener() == null) {
+			finish();
+			return;
+		}
 		if (sResp != null) {
 			String result = sResp.extMsg;
 			// Success needs errCode 0 and an extMsg containing "appid"; errCode 0 with exactly
-			// "{}" counts as a cancel. Any other result reaches no listener and only closes the
-			// activity.
+			// "{}" counts as a cancel. Any other result is a failure.
 			if (baseResp.errCode == 0 && !Utils.isStringEmpty(result) && result.contains("appid")) {
 				AuthMsg message = new AuthMsg("");
 				ThirtyAuth.getInstance().getListener().authSuccess(message);
 			} else if (baseResp.errCode == 0 && "{}".equals(result)) {
 				ThirtyAuth.getInstance().getListener().authFailed("取消授权");
+			} else {
+				ThirtyAuth.getInstance().getListener().authFailed("授权失败");
 			}
 		} else {
 			ThirtyAuth.getInstance().getListener().authFailed("授权失败");
@@ -176,7 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
 				if (PayHelper.instance.getPayListener() != null) {
 					PayHelper.instance.getPayListener().onResult(true, "支付成功");
 				}
-			} else {
+			} else if (PayHelper.instance.getPayListener() != null) {
 				PayHelper.instance.getPayListener().onResult(false, result.getResult().getMessage());
 			}
 		}

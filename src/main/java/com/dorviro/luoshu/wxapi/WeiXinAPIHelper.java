@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.jalrodex.yunkuaichong.R;
 import com.jalrodex.yunkuaichong.bean.WXPrepareOrderResult;
 import com.jalrodex.yunkuaichong.common.YkcApp;
+import com.jalrodex.yunkuaichong.pay.PayHelper;
 import com.jalrodex.yunkuaichong.thirtyAuth.ThirtyAuth;
 import com.jalrodex.yunkuaichong.utils.MD5;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
@@ -93,8 +94,8 @@ public class WeiXinAPIHelper {
 	}
 	
 	/**
-	 * Returns false only when the API is null or WeChat is not installed; an exception still ends
-	 * in true.
+	 * Returns false when the API is null or WeChat is not installed; an exception also ends in
+	 * false.
 	 */
 	public boolean isUseAble() {
 		try {
@@ -109,6 +110,7 @@ public class WeiXinAPIHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -221,10 +223,12 @@ public class WeiXinAPIHelper {
 		if (mApi == null)
 			mApi = WXAPIFactory.createWXAPI(mContext, null);
 		// Registers with the current APP_ID before every send; if registration returns false,
-		// nothing is sent and no callback follows.
+		// nothing is sent and the payment fails.
 		boolean re = mApi.registerApp(APP_ID);
 		if (re == true)
 			mApi.sendReq(mPayReq);
+		else
+			PayHelper.instance.getPayListener().onResult(false, "支付失败");
 	}
 
 	private long genTimeStamp() {

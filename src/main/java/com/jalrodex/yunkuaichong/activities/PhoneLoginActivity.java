@@ -246,6 +246,8 @@ public class PhoneLoginActivity extends BaseActivity {
 
     @Override
     protected void destroy() {
-
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

@@ -44,6 +44,10 @@ public class ALiteLoadingDialog extends Dialog {
         mCanCanceled = cancelable;
 
         setContentView(R.layout.dialog_loading);
+        mTvMsg = findViewById(R.id.tv_loading_msg);
+        if (msg != null && msg.length() > 0) {
+            mTvMsg.setText(msg);
+        }
         setCancelable(mCanCanceled);
     }
 

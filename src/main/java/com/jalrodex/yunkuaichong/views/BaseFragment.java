@@ -177,6 +177,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
         if (null != extras) {
             intent.putExtras(extras);
         }
+        startActivity(intent);
         if (isFinish) {
             getActivity().finish();
         }

@@ -83,7 +83,7 @@ public class YKCProgress extends View {
         int single = slashWidth + margin;
         int count = width / single;
         int x = margin;
-        Rect boxRect = new Rect(0, 0, slashWidth, height);
+        Rect boxRect = new Rect(0, 0, this.getBitmapSlash().getWidth(), this.getBitmapSlash().getHeight());
         for (int i = 0; i < count; ++i) {
             int s = single * i;
             int sx = s + x;
@@ -100,7 +100,7 @@ public class YKCProgress extends View {
         int height = this.getHeight();
 
         int current = (int) (width * (mProgress / 100.0));
-        Rect boxRect = new Rect(0, 0, height, height);
+        Rect boxRect = new Rect(0, 0, this.getBitmapArc().getWidth(), this.getBitmapArc().getHeight());
         int next = current + height;
         Rect dest = new Rect(current, 0, next, height);
         canvas.drawBitmap(this.getBitmapArc(), boxRect, dest, this.getBitmapPaint());

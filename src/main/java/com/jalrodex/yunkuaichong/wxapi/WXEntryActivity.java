@@ -82,14 +82,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void onPostPayAuthResult(BaseResp resp) {
         WXOpenBusinessView.Resp resp1 = (WXOpenBusinessView.Resp) resp;
+        // With no listener (the app restarted since asking) nobody waits: it only closes.
+        if (ThirtyAuth.getInstance().getListener() == null) {
+            finish();
+            return;
+        }
         if (resp1 != null) {
             String extMsg = resp1.extMsg;
             // Success needs errCode 0 and an extMsg containing "appid"; the listener then gets an
-            // AuthMsg with an empty code.
+            // AuthMsg with an empty code. "{}" is a cancel, anything else a failure.
             if (resp.errCode == 0 && !Utils.isStringEmpty(extMsg) && extMsg.contains("appid")) {
                 ThirtyAuth.getInstance().getListener().authSuccess(new AuthMsg(""));
             } else if (resp.errCode == 0 && "{}".equals(extMsg)) {
                 ThirtyAuth.getInstance().getListener().authFailed("取消授权");
+            } else {
+                ThirtyAuth.getInstance().getListener().authFailed("授权失败");
             }
         } else {
             ThirtyAuth.getInstance().getListener().authFailed("授权失败");

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.jalrodex.yunkuaichong.R;
 import com.jalrodex.yunkuaichong.bean.WXPrepareOrderResult;
 import com.jalrodex.yunkuaichong.common.YkcApp;
+import com.jalrodex.yunkuaichong.pay.PayHelper;
 import com.jalrodex.yunkuaichong.thirtyAuth.ThirtyAuth;
 import com.jalrodex.yunkuaichong.utils.MD5;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
@@ -73,8 +74,8 @@ public class WeiXinAPIHelper {
     }
 
     /**
-     * Returns false only after showing a toast, either when no handle exists or when WeChat is not
-     * installed. An exception during the check is printed, and the method still returns true.
+     * Returns false after showing a toast, either when no handle exists or when WeChat is not
+     * installed. An exception during the check is printed, and the method returns false.
      */
     public boolean isUseAble() {
         try {
@@ -90,6 +91,7 @@ public class WeiXinAPIHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -190,10 +192,11 @@ public class WeiXinAPIHelper {
             mApi = WXAPIFactory.createWXAPI(mContext, null);
         }
 
-        // If registration returns false, the payment request is never sent and no callback
-        // follows.
+        // If registration returns false, the payment request is never sent and the payment fails.
         if (mApi.registerApp(APP_ID)) {
             mApi.sendReq(mPayReq);
+        } else {
+            PayHelper.instance.getPayListener().onResult(false, "支付失败");
         }
     }
 

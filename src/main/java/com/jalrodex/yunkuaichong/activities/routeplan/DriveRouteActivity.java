@@ -633,7 +633,7 @@ public class DriveRouteActivity extends BaseActivity implements
 
 	@Override
 	protected void destroy() {
-
+		threadPool.shutdown();
 	}
 
 	/**
@@ -790,7 +790,7 @@ public class DriveRouteActivity extends BaseActivity implements
 		if (routePlanResultView != null) {
 			List<BriefDriverPath> mbriefPaths = new ArrayList<BriefDriverPath>();
 			AMapNaviPath path = aMapNaviPaths.get(0);
-			int  mFastTime = 0;//最小时间
+			int  mFastTime = Integer.MAX_VALUE;//最小时间
 			int min = 0;
 			for (int i = 0; i < aMapNaviPaths.size(); i++) {
 				if (aMapNaviPaths.get(i).getAllTime() < mFastTime) {
@@ -799,6 +799,8 @@ public class DriveRouteActivity extends BaseActivity implements
 				}
 			}
 			path = aMapNaviPaths.get(min);
+			// The fastest route becomes paths' first, as its tab comes first.
+			paths.add(0, paths.remove(min));
 			//添加最小用时数据
 			mbriefPaths.add(new BriefDriverPath("速度最快", path.getAllTime(), path
 					.getAllLength()));
@@ -1043,6 +1045,7 @@ public class DriveRouteActivity extends BaseActivity implements
 		this.stations.clear();
 		if(null != stations)
 			this.stations.addAll(stations);
+		clearStationMarkers();
 
 		updateSationsUI();
 	}
@@ -1079,8 +1082,8 @@ public class DriveRouteActivity extends BaseActivity implements
 
 				// The marker stores the station's index into `stations`, and `updateMarker` looks
 				// the station up by that index. Markers and `stations` must therefore be replaced
-				// together: `stations` is refilled here, and old markers are cleared in
-				// `resetMap`.
+				// together: `stations` is refilled and old markers are cleared in
+				// `onGetStationsSuccess`, as well as in `resetMap`.
 				StationMarkerInfo info = new StationMarkerInfo(i, isPassBy);
 				marker.setObject(info);
 				stationMarkers.add(marker);

@@ -302,9 +302,10 @@ public class SearchPlaceActivity extends BaseActivity implements PoiSearch.OnPoi
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        // Every callback replaces the previous results. A null POI list leaves the results empty.
+        // Every callback replaces the previous results. A failed search (no result) or a null POI
+        // list leaves the results empty.
         searchPoiItems.clear();
-        ArrayList<PoiItem> poiItems = poiResult.getPois();
+        ArrayList<PoiItem> poiItems = poiResult != null ? poiResult.getPois() : null;
         if(poiItems != null){
             searchPoiItems.addAll(poiItems);
         }

@@ -54,12 +54,12 @@ public class CookieManager {
             cookie = ls.get(i);
             if (cookie.indexOf("JSESSIONID") != -1) {
                 // Keeps the text between the first '=' and the first ';', e.g. "JSESSIONID=abc;
-                // Path=/" gives "abc". "rememberMe=a=b" gives only "a". A cookie with no '='
-                // throws ArrayIndexOutOfBoundsException. JSESSIONID is tested first, so a line
-                // containing both names only updates the session id.
-                setSessionId(cookie.split(";")[0].split("=")[1], context);
+                // Path=/" gives "abc", "rememberMe=a=b" gives "a=b" and "JSESSIONID=" gives "". A
+                // cookie with no '=' throws ArrayIndexOutOfBoundsException. JSESSIONID is tested
+                // first, so a line containing both names only updates the session id.
+                setSessionId(cookie.split(";")[0].split("=", 2)[1], context);
             } else if (cookie.indexOf("rememberMe") != -1) {
-                setRememberMe(cookie.split(";")[0].split("=")[1], context);
+                setRememberMe(cookie.split(";")[0].split("=", 2)[1], context);
             }
         }
     }

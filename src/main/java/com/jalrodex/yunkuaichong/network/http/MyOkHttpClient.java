@@ -5,8 +5,10 @@ import com.jalrodex.yunkuaichong.utils.Utils;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -57,7 +59,14 @@ public class MyOkHttpClient extends MyTask implements IHttpClient {
 
     @Override
     public void get(String url, Class<?> clazzResponse, HashMap<String, String> hMapParams) {
-        mUrl = url;
+        // The parameters travel in the query string, e.g. url?id=7.
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+        if (hMapParams != null) {
+            for (Map.Entry<String, String> param : hMapParams.entrySet()) {
+                urlBuilder.addQueryParameter(param.getKey(), param.getValue());
+            }
+        }
+        mUrl = urlBuilder.build().toString();
         Gson gson = new Gson();
         jsonParams = gson.toJson(hMapParams);
         mClazzResponse = clazzResponse;
@@ -113,6 +122,11 @@ public class MyOkHttpClient extends MyTask implements IHttpClient {
                 strResponse = statusCode == 200 ? response : null;
                 return;
             }
+            // Without a response class the body is handed on as it came, as for mRequestType 2.
+            if (mClazzResponse == null) {
+                strResponse = statusCode == 200 ? response : null;
+                return;
+            }
 
             doParserResponse(response);
         } catch (Exception e) {
@@ -129,20 +143,19 @@ public class MyOkHttpClient extends MyTask implements IHttpClient {
             return;
         }
 
-        if (mRequestType == 2) {
+        if (mClazzResponse == null) {
             if (statusCode != 200) {
                 mListener.onResponseFailed(statusCode, strResponse);
             } else {
                 mListener.onResponseSuccess(strResponse);
             }
         } else {
-            // 结果为空，返回错误信息
-            if (mObjectResult == null) {
+            // 结果为空或状态码不是200，返回错误信息
+            if (mObjectResult == null || statusCode != 200) {
                 mListener.onResponseFailed(statusCode, strResponse);
             } else {
-                // Success depends on the parse result, not on the HTTP status. doParserResponse
-                // substitutes an empty instance when parsing fails, so any non-empty body, even a
-                // 500 page, is reported as success.
+                // Success needs status 200 and a result. doParserResponse substitutes an empty
+                // instance when parsing fails, so a 200 body that is not JSON still succeeds.
                 mListener.onResponseSuccess(mObjectResult);
             }
         }

@@ -74,8 +74,8 @@ public class ZhPayEntryActivity extends Activity implements CMBEventHandler {
         if (response.respCode==0) {
             if (PayHelper.instance.getPayListener()!=null) {
                 PayHelper.instance.getPayListener().onResult(true, "充值成功");
-                finish();
             }
+            finish();
         } else {
             if (PayHelper.instance.getPayListener() != null) {
                 PayHelper.instance.getPayListener().onResult(false, response.respMsg);

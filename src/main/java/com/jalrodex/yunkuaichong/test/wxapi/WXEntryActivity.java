@@ -100,16 +100,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     //免密支付微信回调
     private void onPostPayAuthResult(BaseResp resp) {
-        // Only two outcomes reach the listener. An extMsg containing "appid" means success, and
-        // "{}" means cancel, both with errCode 0. Anything else, including a non-zero errCode,
-        // finishes without a callback.
+        // An extMsg containing "appid" means success, and "{}" means cancel, both with errCode 0.
+        // Anything else, including a non-zero errCode, is a failure. With no listener (the app
+        // restarted since asking) it only finishes.
         WXOpenBusinessView.Resp authResp = (WXOpenBusinessView.Resp) resp;
+        if (ThirtyAuth.getInstance().getListener() == null){
+            this.finish();
+            return;
+        }
         if (authResp != null){
             String code = authResp.extMsg;
             if (resp.errCode == 0 && !Utils.isStringEmpty(code) && code.contains("appid")){
                 ThirtyAuth.getInstance().getListener().authSuccess(new AuthMsg(""));
             } else if (resp.errCode == 0 && "{}".equals(code)){
                 ThirtyAuth.getInstance().getListener().authFailed("取消授权");
+            } else {
+                ThirtyAuth.getInstance().getListener().authFailed("授权失败");
             }
         } else {
             //没有返回结果，处理为授权失败

@@ -84,6 +84,7 @@ public class RoutePlanResultView extends FrameLayout {
         // Each tab gets an equal share of the screen width, e.g. 1080 px over 3 routes gives 360
         // px each. With no paths the loop adds nothing.
         int count = paths.size();
+        currentIndex = 0;
         driverPathViews.clear();
         lyRoutes.removeAllViews();
         int sw = Utils.getScreenWidth(getContext());

@@ -255,8 +255,9 @@ public class StationInfoView extends FrameLayout {
             lyCommonPrice.setVisibility(VISIBLE);
             showCommonPrice();
             return;
-        } else if (priceSize == 1) {
-            // With exactly one price present, priority is ykc, then station, then agreement.
+        } else if (priceSize == 1 || stationPrice == null || ykcPrice == null) {
+            // With one price present, or no station-versus-ykc pair to compare, the one line
+            // shows the first present of ykc, then station, then agreement.
             ChargePrice cPrice = null;
             if (ykcPrice != null) {
                 cPrice = ykcPrice;
@@ -287,7 +288,7 @@ public class StationInfoView extends FrameLayout {
             showCommonPrice();
             return;
         } else {
-            // With two or more prices only the station-versus-ykc pair is compared.
+            // With two or more prices including both station and ykc, that pair is compared.
             if (stationPrice != null && ykcPrice != null) {
                 cpvPrices.setVisibility(VISIBLE);
                 cpvPrices.showPrices(stationPrice, ykcPrice);

@@ -94,15 +94,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void onPostPayAuthResult(BaseResp resp) {
         String extMsg;
         WXOpenBusinessView.Resp authResp = (WXOpenBusinessView.Resp) resp;
+        // With no listener (the app restarted since asking) nobody waits: it only finishes.
+        if (ThirtyAuth.getInstance().getListener() == null) {
+            finish();
+            return;
+        }
         if (authResp != null) {
             extMsg = ((WXOpenBusinessView.Resp) resp).extMsg;
             // Success needs errCode 0 and an extMsg containing "appid", while errCode 0 with
             // exactly "{}" counts as a cancel. Any other outcome, including a non-zero errCode,
-            // calls no listener and only finishes.
+            // is a failure.
             if (resp.errCode == 0 && !Utils.isStringEmpty(extMsg) && extMsg.contains("appid")) {
                 ThirtyAuth.getInstance().getListener().authSuccess(new AuthMsg(""));
             } else if (resp.errCode == 0 && "{}".equals(extMsg)) {
                 ThirtyAuth.getInstance().getListener().authFailed("取消授权");
+            } else {
+                ThirtyAuth.getInstance().getListener().authFailed("授权失败");
             }
         } else {
             ThirtyAuth.getInstance().getListener().authFailed("授权失败");

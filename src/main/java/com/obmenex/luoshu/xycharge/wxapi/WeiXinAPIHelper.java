@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.jalrodex.yunkuaichong.bean.WXPrepareOrderResult;
 import com.jalrodex.yunkuaichong.common.YkcApp;
+import com.jalrodex.yunkuaichong.pay.PayHelper;
 import com.jalrodex.yunkuaichong.thirtyAuth.ThirtyAuth;
 import com.jalrodex.yunkuaichong.utils.MD5;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
@@ -72,8 +73,8 @@ public class WeiXinAPIHelper {
     }
 
     /**
-     * False comes only with a toast, either when no handle exists or when WeChat is missing. An
-     * exception during the check is printed, and true is still returned.
+     * False comes with a toast, either when no handle exists or when WeChat is missing. An
+     * exception during the check is printed, and false is returned.
      */
     public boolean isUseAble() {
         try {
@@ -89,6 +90,7 @@ public class WeiXinAPIHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -188,9 +190,11 @@ public class WeiXinAPIHelper {
             mApi = WXAPIFactory.createWXAPI(mContext, null);
         }
 
-        // When registration returns false, nothing is sent and no callback follows.
+        // When registration returns false, nothing is sent and the payment fails.
         if (mApi.registerApp(APP_ID)) {
             mApi.sendReq(mPayReq);
+        } else {
+            PayHelper.instance.getPayListener().onResult(false, "支付失败");
         }
     }
 
