@@ -95,10 +95,7 @@ public class RoutePlanTest extends AppTest {
         addPassBy(ST3001);
         assertTrue(passBy(ST3001) && passBy(ST3002));
 
-        tapMarker(ST3002);
-        assertTrue(phone.waitFor(5000, () -> "取消该途经点".equals(text("btn_add_pass_by_point"))));
-        tapAgain("btn_add_pass_by_point");
-        assertTrue(phone.waitFor(5000, this::replanned));
+        cancelPassBy(ST3002);
         assertTrue(passBy(ST3001) && !passBy(ST3002));
 
         phone.tap("btn_add_pass_by_point");
@@ -166,10 +163,8 @@ public class RoutePlanTest extends AppTest {
         assertEquals(1, (int) ReflectionHelpers.getField(a, "currentPathIndex"));
         assertTrue(phone.waitFor(5000, this::replanned));
         addPassBy(ST3002);
-        tapMarker(ST3002);
-        assertTrue(phone.waitFor(5000, () -> "取消该途经点".equals(text("btn_add_pass_by_point"))));
-        tapAgain("btn_add_pass_by_point");
-        assertTrue(phone.waitFor(5000, () -> replanned() && texts("tv_path_name").size() == 3));
+        cancelPassBy(ST3002);
+        assertEquals(3, texts("tv_path_name").size());
         phone.touch("方案一");
         assertEquals(1, (int) ReflectionHelpers.getField(a, "currentPathIndex"));
 
@@ -317,6 +312,13 @@ public class RoutePlanTest extends AppTest {
         assertTrue(phone.waitFor(5000, () -> "添加为途径点".equals(text("btn_add_pass_by_point"))));
         tapAgain("btn_add_pass_by_point");
         assertTrue(phone.waitFor(5000, () -> replanned() && passBy(station)));
+    }
+
+    private void cancelPassBy(String station) {
+        tapMarker(station);
+        assertTrue(phone.waitFor(5000, () -> "取消该途经点".equals(text("btn_add_pass_by_point"))));
+        tapAgain("btn_add_pass_by_point");
+        assertTrue(phone.waitFor(5000, () -> replanned() && !passBy(station)));
     }
 
     /** A YkcButton takes one tap a second: the user taps it again after a moment. */

@@ -100,7 +100,7 @@ public class MyOkHttpClient extends MyTask implements IHttpClient {
     public void post(String url, Class<?> clazzResponse, String jsonStrParams, String accessToken) {
         mUrl = url;
         mClazzResponse = clazzResponse;
-        mRequestType = clazzResponse == null ? 2 : 1;
+        mRequestType = 1;
 
         jsonParams = jsonStrParams;
         token = accessToken;
@@ -117,12 +117,8 @@ public class MyOkHttpClient extends MyTask implements IHttpClient {
                 response = getAsync(mUrl);
             } else if (mRequestType == 1) {
                 response = postAsync(mUrl, token, jsonParams);
-            } else if (mRequestType == 2) {
-                response = postAsync(mUrl, token, jsonParams);
-                strResponse = statusCode == 200 ? response : null;
-                return;
             }
-            // Without a response class the body is handed on as it came, as for mRequestType 2.
+            // Without a response class (a page's request, say) the body is handed on as it came.
             if (mClazzResponse == null) {
                 strResponse = statusCode == 200 ? response : null;
                 return;
@@ -130,8 +126,8 @@ public class MyOkHttpClient extends MyTask implements IHttpClient {
 
             doParserResponse(response);
         } catch (Exception e) {
-            // Only exceptions set strResponse. An empty body therefore fails with strResponse null
-            // and the real status code.
+            // Besides a body handed on as it came, only exceptions set strResponse. An empty body
+            // therefore fails with strResponse null and the real status code.
             strResponse = e.getMessage();
             e.printStackTrace();
         }
