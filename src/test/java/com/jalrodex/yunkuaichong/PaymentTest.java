@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import start.Phone;
 
-/** Job 6: payments from the page, each to the answer the page gets. */
+/** Payments from the page, each to the answer the page gets. */
 public class PaymentTest extends PayAuthTest {
     static final String ORDER = "{\"appId\":\"wx5f1\",\"mchId\":\"1601\",\"prepayId\":\"wx2012\",\"nonceStr\":\"n0\","
             + "\"timeStamp\":\"1700000000\",\"sign\":\"5A1B\"}";

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import start.Phone;
 
 
-/** Job 7: sign-in from the page, each to the answer the page gets. */
+/** Sign-in from the page, each to the answer the page gets. */
 public class SignInTest extends PayAuthTest {
 
     @After
