@@ -14,6 +14,7 @@ import com.jalrodex.yunkuaichong.pay.smallprogram.SmallProgramResult;
 import com.jalrodex.yunkuaichong.thirtyAuth.ThirtyAuth;
 import com.jalrodex.yunkuaichong.tools.scan.UIScan;
 import com.jalrodex.yunkuaichong.utils.Utils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -69,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
 	@Override
 	public void onReq(BaseReq req) {
         switch (req.getType()) {
-			case 4:
+			case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
 			// 由微信启动时打开扫码页
 			startActivity(new Intent(WXEntryActivity.this, UIScan.class));
 			break;
@@ -82,12 +83,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
 	public void onResp(BaseResp resp) {
 		// Types 1, 19 and 26 must match the casts in the handlers they reach; any other type,
 		// shares included, only closes the activity.
-		int result = resp.getType();
-		if (result == 1) {
+		int type = resp.getType();
+		if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 			onAuthResponse(resp);
-		} else if (result == 19) {
+		} else if (type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 			onSmallProgramBack(resp);
-		} else if (result == 26) {
+		} else if (type == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
 			onPostPayAuthResult(resp);
 		} else {
 			onShareResponse(resp);
@@ -102,13 +103,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
 			return;
 		}
 		if (sResp != null) {
-			String result = sResp.extMsg;
+			String extMsg = sResp.extMsg;
 			// Success needs errCode 0 and an extMsg containing "appid"; errCode 0 with exactly
 			// "{}" counts as a cancel. Any other result is a failure.
-			if (baseResp.errCode == 0 && !Utils.isStringEmpty(result) && result.contains("appid")) {
+			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK && !Utils.isStringEmpty(extMsg) && extMsg.contains("appid")) {
 				AuthMsg message = new AuthMsg("");
 				ThirtyAuth.getInstance().getListener().authSuccess(message);
-			} else if (baseResp.errCode == 0 && "{}".equals(result)) {
+			} else if (baseResp.errCode == BaseResp.ErrCode.ERR_OK && "{}".equals(extMsg)) {
 				ThirtyAuth.getInstance().getListener().authFailed("取消授权");
 			} else {
 				ThirtyAuth.getInstance().getListener().authFailed("授权失败");
@@ -129,7 +130,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
 	private void onAuthResponse(BaseResp resp) {
 		SendAuth.Resp sResp = (SendAuth.Resp)resp;
 		if (sResp != null) {
-			if (resp.errCode == 0) { // 获取授权成功
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) { // 获取授权成功
 				if (ThirtyAuth.getInstance().getListener() != null) {
 					// The listener is skipped when none is set; a success passes on the SendAuth
 					// code.
@@ -149,15 +150,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
 		 // Every non-zero code reports a failure prefixed "支付失败:". An unknown code uses errStr as
 		 // the tip.
 		 switch (sResp.errCode) {
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				 tip = "验证失败";
 				 break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				tip = "取消操作";
 				break;
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				String msg = sResp.extMsg;
-				SmallProgramResult result = (SmallProgramResult) ParserUtils.parseJson(msg, SmallProgramResult.class);
+				SmallProgramResult result = ParserUtils.parseJson(msg, SmallProgramResult.class);
 				onResultFromSmallProgram(result);
 				finishLater();
 				// Returns early so a parsed success never also reports the failure below.

@@ -65,18 +65,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			switch (baseResp.errCode) {
 			// With a listener, success closes at once. Without one, it breaks out, skips the
 			// report below because the listener is null, and only closes later.
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				if (PayHelper.instance.getPayListener() != null) {
 					PayHelper.instance.getPayListener().onResult(true, "充值成功");
 					finish();
 					return ;
 				}
 				break;
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				// Codes other than 0, -1 and -2 report failure with an empty tip.
 				tip = "亲，充值失败了";
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				tip = "您取消了充值操作";
 				break;
 			}

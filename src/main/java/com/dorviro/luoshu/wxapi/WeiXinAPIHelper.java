@@ -12,6 +12,7 @@ import com.jalrodex.yunkuaichong.common.YkcApp;
 import com.jalrodex.yunkuaichong.pay.PayHelper;
 import com.jalrodex.yunkuaichong.thirtyAuth.ThirtyAuth;
 import com.jalrodex.yunkuaichong.utils.MD5;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -153,20 +154,20 @@ public class WeiXinAPIHelper {
 	 * 
 	 * @param url
 	 *            网页地址
-	 * @param w_title
-	 *            消息标题
 	 * @param title
+	 *            消息标题
+	 * @param description
 	 *            消息描述
 	 * @param shareType
 	 *            0 分享到好友，1 分享到朋友圈
 	 */
-	public void doShare(Context context, String url, String w_title, String title, int shareType) {
+	public void doShare(Context context, String url, String title, String description, int shareType) {
 		// Uses mApi directly, so getApi or isUseAble must have run first.
 		WXWebpageObject webPage = new WXWebpageObject();
 		webPage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webPage);
-		msg.title = w_title;
-		msg.description = title;
+		msg.title = title;
+		msg.description = description;
 
 		// 设置缩略图
 		Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_logo);
@@ -224,8 +225,7 @@ public class WeiXinAPIHelper {
 			mApi = WXAPIFactory.createWXAPI(mContext, null);
 		// Registers with the current APP_ID before every send; if registration returns false,
 		// nothing is sent and the payment fails.
-		boolean re = mApi.registerApp(APP_ID);
-		if (re == true)
+		if (mApi.registerApp(APP_ID))
 			mApi.sendReq(mPayReq);
 		else
 			PayHelper.instance.getPayListener().onResult(false, "支付失败");
@@ -271,7 +271,7 @@ public class WeiXinAPIHelper {
 	public void doPostPayAuth (String token) {
 		
 		// 微信版本需支持支付分授权
-		if (getApi().getWXAppSupportAPI() >= 620889344) {
+		if (getApi().getWXAppSupportAPI() >= Build.OPEN_BUSINESS_VIEW_SDK_INT) {
 			WXOpenBusinessView.Req req = new WXOpenBusinessView.Req();
 			req.businessType = "wxpayScoreEnable";
 			// The token is appended as given, without encoding.
@@ -279,8 +279,8 @@ public class WeiXinAPIHelper {
 			req.extInfo = "{\"miniProgramType\": 0}"; // 0正式版 1测试版 2体验版
 			
 			// A false result means no reply will come, so the failure is reported here.
-			boolean sReq = getApi().sendReq(req);
-			if (!sReq) {
+			boolean sent = getApi().sendReq(req);
+			if (!sent) {
 				ThirtyAuth.getInstance().getListener().authFailed("授权失败");
 			}
 		} else {

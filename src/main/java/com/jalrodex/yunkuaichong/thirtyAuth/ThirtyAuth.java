@@ -61,25 +61,25 @@ public class ThirtyAuth {
     /**
      * 微信免密支付授权
      */
-    public void wxPostPayAuth(Context context, String url, AuthListener listener){
+    public void wxPostPayAuth(Context context, String permissionsToken, AuthListener listener){
         if (null != WeiXinAPIHelper.getInstance() && WeiXinAPIHelper.getInstance().isUseAble()){
             this.listener = listener;
-            WeiXinAPIHelper.getInstance().doPostPayAuth(url);
+            WeiXinAPIHelper.getInstance().doPostPayAuth(permissionsToken);
         }
     }
 
     /**
      * 支付宝授权
      */
-    public void aliAuth(final String authinof, AuthListener listener){
+    public void aliAuth(final String authInfo, AuthListener listener){
         this.listener = listener;
         Runnable authRunnable = new Runnable() {
             @Override
             public void run() {
                 // authV2 blocks, which is why it runs on its own thread. Results go back through
                 // aliAuthHandler, so listeners run on that handler's looper thread.
-                Map<String,String> authrResult = new AuthTask(YkcApp.getInstance().getMainActivity()).authV2(authinof, true);
-                AliAuthResult authResult = new AliAuthResult(authrResult, false);
+                Map<String,String> rawResult = new AuthTask(YkcApp.getInstance().getMainActivity()).authV2(authInfo, true);
+                AliAuthResult authResult = new AliAuthResult(rawResult, false);
                 // Success needs both status "9000" and result code "200". Status "6001" maps to a
                 // cancel message, and every other outcome maps to a generic failure.
                 if (TextUtils.equals(authResult.getResultStatus(), "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {

@@ -81,19 +81,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void onPostPayAuthResult(BaseResp resp) {
-        WXOpenBusinessView.Resp resp1 = (WXOpenBusinessView.Resp) resp;
+        WXOpenBusinessView.Resp authResp = (WXOpenBusinessView.Resp) resp;
         // With no listener (the app restarted since asking) nobody waits: it only closes.
         if (ThirtyAuth.getInstance().getListener() == null) {
             finish();
             return;
         }
-        if (resp1 != null) {
-            String extMsg = resp1.extMsg;
+        if (authResp != null) {
+            String extMsg = authResp.extMsg;
             // Success needs errCode 0 and an extMsg containing "appid"; the listener then gets an
             // AuthMsg with an empty code. "{}" is a cancel, anything else a failure.
-            if (resp.errCode == 0 && !Utils.isStringEmpty(extMsg) && extMsg.contains("appid")) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK && !Utils.isStringEmpty(extMsg) && extMsg.contains("appid")) {
                 ThirtyAuth.getInstance().getListener().authSuccess(new AuthMsg(""));
-            } else if (resp.errCode == 0 && "{}".equals(extMsg)) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_OK && "{}".equals(extMsg)) {
                 ThirtyAuth.getInstance().getListener().authFailed("取消授权");
             } else {
                 ThirtyAuth.getInstance().getListener().authFailed("授权失败");
@@ -105,21 +105,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void onShareResponse(BaseResp resp) {
-        int result = resp.errCode;
         finish();
     }
 
     private void onAuthResponse(BaseResp resp) {
-        SendAuth.Resp sendResp2 = (SendAuth.Resp) resp;
-        if (sendResp2 != null) {
-            if (sendResp2.errCode == 0) {
+        SendAuth.Resp authResp = (SendAuth.Resp) resp;
+        if (authResp != null) {
+            if (authResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 if(ThirtyAuth.getInstance().getListener() != null){
                     // On success the response's code is what gets handed to the listener.
-                    ThirtyAuth.getInstance().getListener().authSuccess(new AuthMsg(sendResp2.code));
+                    ThirtyAuth.getInstance().getListener().authSuccess(new AuthMsg(authResp.code));
                 }
             }else{
                 if(ThirtyAuth.getInstance().getListener() != null){
-                    ThirtyAuth.getInstance().getListener().authFailed(sendResp2.errStr);
+                    ThirtyAuth.getInstance().getListener().authFailed(authResp.errStr);
                 }
             }
             finishLater();
@@ -131,9 +130,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     private void onSmallProgramBack(BaseResp resp) {
         WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-        int result = launchMiniProResp.errCode;
         String errStr;
-        switch (result) {
+        switch (launchMiniProResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 String payResult = launchMiniProResp.extMsg;
                 // On ERR_OK the outcome comes from the mini program's extMsg JSON, and the return

@@ -50,9 +50,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // Only payment responses are handled; any other type leaves the activity open.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            int result = resp.errCode;
             String msg = "";
-            switch (result) {
+            switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     msg = "充值成功";
                     // With a listener, success is reported and the activity closes at once.

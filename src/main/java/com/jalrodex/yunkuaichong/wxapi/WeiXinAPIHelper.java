@@ -11,6 +11,7 @@ import com.jalrodex.yunkuaichong.common.YkcApp;
 import com.jalrodex.yunkuaichong.pay.PayHelper;
 import com.jalrodex.yunkuaichong.thirtyAuth.ThirtyAuth;
 import com.jalrodex.yunkuaichong.utils.MD5;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -140,22 +141,22 @@ public class WeiXinAPIHelper {
      * or isUseAble must have created it first.
      */
     public void doShare(Context context, String url, String title, String description, int target) {
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = url;
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = title;
-        localWXMediaMessage.description = description;
-        localWXMediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_logo));
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+        WXWebpageObject webPage = new WXWebpageObject();
+        webPage.webpageUrl = url;
+        WXMediaMessage msg = new WXMediaMessage(webPage);
+        msg.title = title;
+        msg.description = description;
+        msg.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_logo));
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // A millisecond time string tags this request so its response can be matched.
-        localReq.transaction = String.valueOf(System.currentTimeMillis());
-        localReq.message = localWXMediaMessage;
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
         if (target == 0) {
-            localReq.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
         } else if (target == 1) {
-            localReq.scene = 1;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
-        mApi.sendReq(localReq);
+        mApi.sendReq(req);
     }
 
     /**
@@ -213,21 +214,21 @@ public class WeiXinAPIHelper {
      * list order changes the result.
      */
     private String genAppSign(List<NameValuePair> paramList) {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < paramList.size(); i++) {
-            localStringBuilder.append(paramList.get(i).getKey());
-            localStringBuilder.append('=');
-            localStringBuilder.append(paramList.get(i).getValue());
-            localStringBuilder.append('&');
+            sb.append(paramList.get(i).getKey());
+            sb.append('=');
+            sb.append(paramList.get(i).getValue());
+            sb.append('&');
         }
-        localStringBuilder.append("key=");
-        localStringBuilder.append(API_KEY);
+        sb.append("key=");
+        sb.append(API_KEY);
         if (mMd5 == null) {
             mMd5 = new MD5();
         }
-        String localString = mMd5.getMD5ofStr(localStringBuilder.toString()).toUpperCase();
-        Log.e("orion", localString);
-        return localString;
+        String appSign = mMd5.getMD5ofStr(sb.toString()).toUpperCase();
+        Log.e("orion", appSign);
+        return appSign;
     }
 
     /**
@@ -272,15 +273,15 @@ public class WeiXinAPIHelper {
         miniProgramObject.webpageUrl = url;
         miniProgramObject.userName = id;
         miniProgramObject.path = path;
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(miniProgramObject);
-        localWXMediaMessage.title = url;
-        localWXMediaMessage.description = description;
-        localWXMediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_logo));
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = String.valueOf(System.currentTimeMillis());
-        localReq.message = localWXMediaMessage;
-        localReq.scene = target;
-        mApi.sendReq(localReq);
+        WXMediaMessage msg = new WXMediaMessage(miniProgramObject);
+        msg.title = url;
+        msg.description = description;
+        msg.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_logo));
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
+        req.scene = target;
+        mApi.sendReq(req);
     }
 
     /**
@@ -289,13 +290,13 @@ public class WeiXinAPIHelper {
      * "授权失败". Success is reported later by WXEntryActivity.onPostPayAuthResult.
      */
     public void doPostPayAuth(String permissionsToken) {
-        if (getApi().getWXAppSupportAPI() >= 0x25020500) {
+        if (getApi().getWXAppSupportAPI() >= Build.OPEN_BUSINESS_VIEW_SDK_INT) {
             WXOpenBusinessView.Req req = new WXOpenBusinessView.Req();
             req.businessType = "wxpayScoreEnable";
             req.query = "apply_permissions_token=" + permissionsToken;
             req.extInfo = "{\"miniProgramType\": 0}";
-            boolean send = getApi().sendReq(req);  // 向微信发起开通服务调用
-            if (!send) {
+            boolean sent = getApi().sendReq(req);  // 向微信发起开通服务调用
+            if (!sent) {
                 ThirtyAuth.getInstance().getListener().authFailed("授权失败");
             }
         } else {

@@ -15,6 +15,7 @@ import com.jalrodex.yunkuaichong.thirtyAuth.ThirtyAuth;
 import com.jalrodex.yunkuaichong.tools.scan.UIScan;
 import com.jalrodex.yunkuaichong.utils.Utils;
 import com.jalrodex.yunkuaichong.wxapi.WeiXinAPIHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -73,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onReq(BaseReq baseReq) {
         // Only request type 4 is acted on, by opening the scan screen. Every other request is
         // ignored.
-        if (baseReq.getType() == 4) {
+        if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
             startActivity(new Intent(this, UIScan.class));
         }
     }
@@ -83,13 +84,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Each branch casts resp to the response class for its type, so a type must reach only its
         // own handler. Any unlisted type is treated as a share result, which just finishes.
         int type = resp.getType();
-        if (type == 1){
+        if (type == ConstantsAPI.COMMAND_SENDAUTH){
             onAuthResponse(resp);
             //授权
-        } else if (type == 19){
+        } else if (type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
             //小程序回调
             onSmallProgramBack(resp);
-        } else if (type == 26){
+        } else if (type == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW){
            //免密支付login授权回调
             onPostPayAuthResult(resp);
         } else {
@@ -109,10 +110,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             return;
         }
         if (authResp != null){
-            String code = authResp.extMsg;
-            if (resp.errCode == 0 && !Utils.isStringEmpty(code) && code.contains("appid")){
+            String extMsg = authResp.extMsg;
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK && !Utils.isStringEmpty(extMsg) && extMsg.contains("appid")){
                 ThirtyAuth.getInstance().getListener().authSuccess(new AuthMsg(""));
-            } else if (resp.errCode == 0 && "{}".equals(code)){
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_OK && "{}".equals(extMsg)){
                 ThirtyAuth.getInstance().getListener().authFailed("取消授权");
             } else {
                 ThirtyAuth.getInstance().getListener().authFailed("授权失败");
@@ -125,7 +126,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void onShareResponse(BaseResp resp) {
-        int errCode = resp.errCode;
         WXEntryActivity.this.finish();
     }
 
@@ -153,7 +153,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void onSmallProgramBack(BaseResp resp){
         WXLaunchMiniProgram.Resp launchMiniProgramResp = ((WXLaunchMiniProgram.Resp) resp);
         // A non-zero errCode skips parsing. The activity still finishes.
-        if (launchMiniProgramResp.errCode == 0){
+        if (launchMiniProgramResp.errCode == BaseResp.ErrCode.ERR_OK){
             String result = launchMiniProgramResp.extMsg;
             SmallProgramResult smallProgramResult = ParserUtils.parseJson(result, SmallProgramResult.class);
             onResultFromSmallProgram(smallProgramResult);

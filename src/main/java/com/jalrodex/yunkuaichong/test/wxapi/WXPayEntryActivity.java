@@ -9,6 +9,7 @@ import android.os.Message;
 import com.jalrodex.yunkuaichong.R;
 import com.jalrodex.yunkuaichong.pay.PayHelper;
 import com.jalrodex.yunkuaichong.wxapi.WeiXinAPIHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -64,20 +65,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         // Only response type 5 is handled. Other responses leave the activity open.
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             int errCode = resp.errCode;
             String result = "";
             // With a listener present, success finishes at once and returns. With no listener,
             // success falls through to the delayed finish without any report.
-            if (errCode == 0) {
+            if (errCode == BaseResp.ErrCode.ERR_OK) {
                 if (PayHelper.instance.getPayListener() != null){
                     PayHelper.instance.getPayListener().onResult(true, "充值成功");
                     finish();
                     return;
                 }
-            } else if (errCode == -1) {
+            } else if (errCode == BaseResp.ErrCode.ERR_COMM) {
                 result = "亲，充值失败了";
-            } else if (errCode == -2) {
+            } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 result = "您取消了充值操作";
             }
             if (PayHelper.instance.getPayListener() != null){

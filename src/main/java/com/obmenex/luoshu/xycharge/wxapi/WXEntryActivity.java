@@ -13,6 +13,7 @@ import com.jalrodex.yunkuaichong.pay.smallprogram.SmallProgramResult;
 import com.jalrodex.yunkuaichong.thirtyAuth.ThirtyAuth;
 import com.jalrodex.yunkuaichong.tools.scan.UIScan;
 import com.jalrodex.yunkuaichong.utils.Utils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -67,20 +68,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq baseReq) {
         // request type 4: shown from WeChat
-        if (baseReq.getType() == 4) {
+        if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
             startActivity(new Intent(this, UIScan.class));
         }
     }
 
     @Override
     public void onResp(BaseResp resp) {
-        int i = resp.getType();
+        int type = resp.getType();
         // 1: auth, 19: mini program launch, 26: open business view
-        if (i == 1) {
+        if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             onAuthResponse(resp);
-        } else if (i == 19) {
+        } else if (type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             onSmallProgramBack(resp);
-        } else if (resp.getType() == 26) {
+        } else if (type == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
             onPostPayAuthResult(resp);
         } else {
             // Every other response type, sharing included, only closes the activity.
@@ -100,13 +101,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             return;
         }
         if (authResp != null) {
-            extMsg = ((WXOpenBusinessView.Resp) resp).extMsg;
+            extMsg = authResp.extMsg;
             // Success needs errCode 0 and an extMsg containing "appid", while errCode 0 with
             // exactly "{}" counts as a cancel. Any other outcome, including a non-zero errCode,
             // is a failure.
-            if (resp.errCode == 0 && !Utils.isStringEmpty(extMsg) && extMsg.contains("appid")) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK && !Utils.isStringEmpty(extMsg) && extMsg.contains("appid")) {
                 ThirtyAuth.getInstance().getListener().authSuccess(new AuthMsg(""));
-            } else if (resp.errCode == 0 && "{}".equals(extMsg)) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_OK && "{}".equals(extMsg)) {
                 ThirtyAuth.getInstance().getListener().authFailed("取消授权");
             } else {
                 ThirtyAuth.getInstance().getListener().authFailed("授权失败");
@@ -118,7 +119,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void onShareResponse(BaseResp response) {
-        int errCode = response.errCode;
         finish();
     }
 
@@ -129,7 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void onAuthResponse(BaseResp resp) {
         SendAuth.Resp authResp = (SendAuth.Resp) resp;
         if (authResp != null) {
-            if (authResp.errCode == 0) {
+            if (authResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 if (ThirtyAuth.getInstance().getListener() != null)
                     ThirtyAuth.getInstance().getListener().authSuccess(new AuthMsg(authResp.code));
             } else {
@@ -147,10 +147,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     private void onSmallProgramBack(BaseResp resp) {
         String content = "";
-        WXLaunchMiniProgram.Resp resp1 = (WXLaunchMiniProgram.Resp) resp;
-        switch (resp1.errCode) {
+        WXLaunchMiniProgram.Resp launchResp = (WXLaunchMiniProgram.Resp) resp;
+        switch (launchResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                SmallProgramResult result = ParserUtils.parseJson(resp1.extMsg, SmallProgramResult.class);
+                SmallProgramResult result = ParserUtils.parseJson(launchResp.extMsg, SmallProgramResult.class);
                 onResultFromSmallProgram(result);
                 finishLater();
                 return;
@@ -161,7 +161,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 content = "取消操作";
                 break;
             default:
-                content = resp1.errStr;
+                content = launchResp.errStr;
                 break;
         }
         if (PayHelper.instance.getPayListener() != null)

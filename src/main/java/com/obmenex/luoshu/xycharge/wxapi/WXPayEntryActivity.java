@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalrodex.yunkuaichong.pay.PayHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -43,21 +44,21 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		// response type 5: payment
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			String resultMsg = "";
 			int errCode = resp.errCode;
 			// On success with a listener, it reports and finishes at once. Success without a
 			// listener falls through to the failure call, which also finds no listener, and
 			// finishes later.
-			if (errCode == 0) {
+			if (errCode == BaseResp.ErrCode.ERR_OK) {
 				if (PayHelper.instance.getPayListener() != null) {
 					PayHelper.instance.getPayListener().onResult(true, "充值成功");
 					finish();
 					return;
 				}
-			} else if (errCode == -1) {
+			} else if (errCode == BaseResp.ErrCode.ERR_COMM) {
 				resultMsg = "亲，充值失败了";
-			} else if (errCode == -2) {
+			} else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				// Any other error code leaves resultMsg empty, so the listener gets false with "".
 				resultMsg = "您取消了充值操作";
 			}
