@@ -103,7 +103,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
                 .considerExifParams(true)
                 .build();
 
-        if (PreferencesUtil.readBoolean(this, "20220406", true)) {
+        if (PreferencesUtil.readBoolean(this, PrivacyActivity.PRIVACY_KEY, true)) {
             jumpToPage(PrivacyActivity.class, null, true);
         } else {
             // 初始化第三方sdk
@@ -297,8 +297,8 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
 
         String externalCacheFile = YkcApp.getInstance().getApplicationContext().getExternalCacheDir().getAbsolutePath();
         String targetPath = externalCacheFile + "/.H5/" + info.getH5VersionNo();
-        File _f = new File(targetPath);
-        if (_f.exists() && FolderUtil.isFolderAuthed(targetPath)) {
+        File targetDir = new File(targetPath);
+        if (targetDir.exists() && FolderUtil.isFolderAuthed(targetPath)) {
             hideProgress();
             Log.d("h5 resource update", "h5 resource update 本地存在最新的版本 ");
             YkcApp.getInstance().setH5Url(targetPath);
@@ -313,7 +313,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
             String zipPath = targetPath + ".zip";
             if (new File(zipPath).exists()) {
                 Log.d("h5 resource update", "h5 resource update 本地存在最新版本的压缩包 ");
-                zipFile(zipPath, targetPath);
+                unzipFile(zipPath, targetPath);
             } else {
                 Log.d("h5 resource update", "h5 resource update 从服务器下载最新版本 ");
                 File cacheDir = new File(externalCacheFile + "/.H5");
@@ -333,7 +333,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
                         Log.d("downloading file", "downloading file success");
                         Log.d("downloading file", "downloading file zip" + " start");
                         hDownloadFile.sendEmptyMessage(100);
-                        zipFile(zipPath, targetPath);
+                        unzipFile(zipPath, targetPath);
                         Log.d("downloading file", "downloading file zip" + " end");
                     }
 
@@ -367,11 +367,11 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
         }
     };
 
-    private void showUpdatingProgress(int result) {
-        mPvUpdate.setProgress(result);
+    private void showUpdatingProgress(int progress) {
+        mPvUpdate.setProgress(progress);
     }
 
-    private void zipFile(String zipPath, String targetPath) {
+    private void unzipFile(String zipPath, String targetPath) {
         showUpdatingProgress(100);
         new Thread(new Runnable() {
             @Override
@@ -410,12 +410,12 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
 
 
     private void getAdvertising() {
-        new AdvertisingPresenter(this, this).getAdvertising(getUserId_2());
+        new AdvertisingPresenter(this, this).getAdvertising(getLocalUserId());
     }
 
 
     // 从本地存储中获取用户的 userId，可能需要额外的处理
-    private String getUserId_2() {
+    private String getLocalUserId() {
         String uid = new YkcJsApi().getNativeItem("userId");
         if (!Utils.isStringEmpty(uid) && uid.contains("\"")) {
             uid = uid.replace("\"", "");
@@ -446,7 +446,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
     }
 
     @Override
-    public void onGetAdvertisingFailed(String s) {
+    public void onGetAdvertisingFailed(String error) {
         Log.d(TAG, "getAdver falied");
         onAdChecked();
     }

@@ -155,10 +155,10 @@ public class PhoneLoginActivity extends BaseActivity {
                 }
             }
             int end = start+ protocolName2.length();
-            ArrayList peers = new ArrayList();
-            peers.add(start);
-            peers.add(end);
-            protocolTextPos.put(index, peers);
+            ArrayList range = new ArrayList();
+            range.add(start);
+            range.add(end);
+            protocolTextPos.put(index, range);
             start = end+1;
         }
 
@@ -166,22 +166,21 @@ public class PhoneLoginActivity extends BaseActivity {
             Map.Entry<Integer, ArrayList<Integer>> next = iterator.next();
             int key = next.getKey();
             if (key < 0) { continue; }
-            PhoneLoginProtocol protocol1 = protocols.get(key);
-            ArrayList<Integer> arrayList2 = next.getValue();
-            if (protocol1 != null && arrayList2!=null && arrayList2.size() > 1) {
-                int spanStart = arrayList2.get(0);
-                int end = arrayList2.get(1);
+            PhoneLoginProtocol protocol = protocols.get(key);
+            ArrayList<Integer> range = next.getValue();
+            if (protocol != null && range!=null && range.size() > 1) {
+                int spanStart = range.get(0);
+                int end = range.get(1);
                 UnderlineSpan underlineSpan = new UnderlineSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         ds.setColor(0xFF4D8CFD);
                     }
                 };
-                final PhoneLoginProtocol protocol2 = protocol1;
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View v) {
-                        String url = protocol2.getUrl();
+                        String url = protocol.getUrl();
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);

@@ -138,11 +138,11 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
      *
      * @param cls       目标类
      * @param extras    参数
-     * @param isForList 是否需要回调
+     * @param forResult 是否需要回调
      * @param code      回调码
      * @param isFinish  是否执行ACTIVITY finish()动作
      */
-    public void jumpToPage(Class<?> cls, Bundle extras, boolean isForList, int code, boolean isFinish) {
+    public void jumpToPage(Class<?> cls, Bundle extras, boolean forResult, int code, boolean isFinish) {
 
         if (null == cls) {
             return;
@@ -154,7 +154,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
         if (null != extras) {
             intent.putExtras(extras);
         }
-        if (isForList) {
+        if (forResult) {
             startActivityForResult(intent, code);
         } else {
             startActivity(intent);

@@ -142,7 +142,7 @@ public class LoadingView extends BaseFragment implements IUpgradeView, IGetAdver
                 .considerExifParams(true)
                 .build();
 
-        boolean checkPrivacy = PreferencesUtil.readBoolean(pActivity, "20220406", true);
+        boolean checkPrivacy = PreferencesUtil.readBoolean(pActivity, PrivacyActivity.PRIVACY_KEY, true);
         if (checkPrivacy) {
             this.jumpToPage(PrivacyActivity.class, null, true);
         } else {
@@ -211,14 +211,14 @@ public class LoadingView extends BaseFragment implements IUpgradeView, IGetAdver
 
 
     @Override
-    public void onGetUpgradeSuccess(boolean has, UpgradeReponse upgradeReponse) {
+    public void onGetUpgradeSuccess(boolean needUpgrade, UpgradeReponse upgradeReponse) {
 
         Log.d("h5 resource update", "getAdver resource update success ");
 
         hideProgress();
         UpdateInfo resultInfo = upgradeReponse.getData();
 
-        if (!has) {
+        if (!needUpgrade) {
             //不需要更新 继续加载H5页面
                  checkH5Version(resultInfo);
             return;
@@ -317,14 +317,14 @@ public class LoadingView extends BaseFragment implements IUpgradeView, IGetAdver
 
         if (new File(zipPath).exists()) { //本地已存在该版本的zip包 不需要下载
             Log.d("h5 resource update", "h5 resource update 本地存在最新版本的压缩包 ");
-            zipFile(zipPath, ykcLocalPath);
+            unzipFile(zipPath, ykcLocalPath);
             return;
         }
 
         Log.d("h5 resource update", "h5 resource update 从服务器下载最新版本 ");
-        File files = new File(localPath + "/.H5");
-        if (files.exists()) {
-            Utils.deleteFile(files);
+        File cacheDir = new File(localPath + "/.H5");
+        if (cacheDir.exists()) {
+            Utils.deleteFile(cacheDir);
         }
 
         FileDownloader.getInstance().downloadFile(resultInfo.getH5ReleaseUrl(), zipPath, new FileDownloader.DownLoadListener() {
@@ -339,7 +339,7 @@ public class LoadingView extends BaseFragment implements IUpgradeView, IGetAdver
                 Log.d("downloading file", "downloading file success");
                 Log.d("downloading file", "downloading file zip start");
                 hDownloadFile.sendEmptyMessage(100);
-                zipFile(zipPath, ykcLocalPath);
+                unzipFile(zipPath, ykcLocalPath);
                 Log.d("downloading file", "downloading file zip end");
             }
 
@@ -353,8 +353,8 @@ public class LoadingView extends BaseFragment implements IUpgradeView, IGetAdver
         });
     }
 
-    private void showUpdatingProgress(int msg) {
-        mPvUpdate.setProgress(msg);
+    private void showUpdatingProgress(int progress) {
+        mPvUpdate.setProgress(progress);
     }
 
     private static boolean isInsideFolder(File base, File target) {
@@ -366,12 +366,12 @@ public class LoadingView extends BaseFragment implements IUpgradeView, IGetAdver
         }
     }
 
-    private void zipFile(final String zipPath, final String toPath) {
+    private void unzipFile(final String zipPath, final String toPath) {
         showUpdatingProgress(100);
         new Thread(new Runnable() {
             public void run() {
-                boolean downResult = Utils.upZip(zipPath, toPath);
-                if (downResult) {
+                boolean unzipResult = Utils.upZip(zipPath, toPath);
+                if (unzipResult) {
                     YkcApp.getInstance().setH5Url(toPath);
                     FolderUtil.genFolderAuth(toPath);
                 } else {
@@ -382,7 +382,7 @@ public class LoadingView extends BaseFragment implements IUpgradeView, IGetAdver
         }).start();
     }
 
-    private void displayAd(Advertisting resultInfo) {
+    private void displayAd(Advertisting data) {
     }
 
     @Override
@@ -426,19 +426,19 @@ public class LoadingView extends BaseFragment implements IUpgradeView, IGetAdver
 
     private void tryAutoLogin() {
         YkcJsApi jsApi = new YkcJsApi();
-        String userId = jsApi.getNativeItem("userAccount");
+        String account = jsApi.getNativeItem("userAccount");
         String tempCredential = jsApi.getNativeItem("tempCredentials");
-        if (!Utils.isStringEmpty(userId) && userId.contains("\"")) {
-            userId = userId.replace("\"", "");
+        if (!Utils.isStringEmpty(account) && account.contains("\"")) {
+            account = account.replace("\"", "");
         }
         if (!Utils.isStringEmpty(tempCredential) && tempCredential.contains("\"")) {
             tempCredential = tempCredential.replace("\"", "");
         }
-        if (Utils.isStringEmpty(userId) || Utils.isStringEmpty(tempCredential)) {
+        if (Utils.isStringEmpty(account) || Utils.isStringEmpty(tempCredential)) {
             checkUpgrade();
             return;
         }
-        new LoginPresenter(pActivity, this).doLogin(userId, tempCredential);
+        new LoginPresenter(pActivity, this).doLogin(account, tempCredential);
     }
 
     @Override

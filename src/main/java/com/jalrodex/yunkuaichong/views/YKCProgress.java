@@ -73,9 +73,9 @@ public class YKCProgress extends View {
     private void drawBg(Canvas canvas) {
         int width = this.getWidth();
         int height = this.getHeight();
-        Shader mShader = new LinearGradient(0, 0, width, height, //颜色列表
+        Shader shader = new LinearGradient(0, 0, width, height, //颜色列表
                 new int[]{0xFF18B3F9, 0xFF5B81FE}, null, Shader.TileMode.REPEAT);
-        this.getBgPaint().setShader(mShader);
+        this.getBgPaint().setShader(shader);
         canvas.drawRect(0, 0, width, height, mBgPaint);
 
         int slashWidth = (int) (height * 1.75);
@@ -85,9 +85,8 @@ public class YKCProgress extends View {
         int x = margin;
         Rect boxRect = new Rect(0, 0, this.getBitmapSlash().getWidth(), this.getBitmapSlash().getHeight());
         for (int i = 0; i < count; ++i) {
-            int s = single * i;
-            int sx = s + x;
-            Rect dest = new Rect(sx, 0, sx + slashWidth, height + 0);
+            int sx = single * i + x;
+            Rect dest = new Rect(sx, 0, sx + slashWidth, height);
             canvas.drawBitmap(this.getBitmapSlash(), boxRect, dest, this.getBitmapPaint());
         }
     }
