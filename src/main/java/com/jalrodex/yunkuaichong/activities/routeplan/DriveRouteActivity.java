@@ -72,7 +72,7 @@ public class DriveRouteActivity extends BaseActivity implements
 
 
 	private AMap aMap;
-	private com.amap.api.maps.MapView mapView;
+	private MapView mapView;
 	private LatLng mStartPoint;
 	private LatLng mEndPoint;
 
@@ -157,7 +157,7 @@ public class DriveRouteActivity extends BaseActivity implements
 		findViewById(R.id.ibtn_zoom_add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mapZoomAdd0rSub(true);
+				mapZoomAddOrSub(true);
 			}
 		});
 
@@ -165,7 +165,7 @@ public class DriveRouteActivity extends BaseActivity implements
 		findViewById(R.id.ibtn_zoom_sub).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mapZoomAdd0rSub(false);
+				mapZoomAddOrSub(false);
 			}
 		});
 
@@ -428,7 +428,7 @@ public class DriveRouteActivity extends BaseActivity implements
 	 * 
 	 * @param isAdd
 	 */
-	private void mapZoomAdd0rSub(boolean isAdd) {
+	private void mapZoomAddOrSub(boolean isAdd) {
 		if (null != aMap) {
 			float currentZoom = aMap.getCameraPosition().zoom;
 
@@ -954,8 +954,8 @@ public class DriveRouteActivity extends BaseActivity implements
 		return routeSteps;
 	}
 
-	private List<LatLngBounds> getLatLngBounds(AMapNaviStep event) {
-		List<NaviLatLng> navilatlngs = event.getCoords();
+	private List<LatLngBounds> getLatLngBounds(AMapNaviStep step) {
+		List<NaviLatLng> navilatlngs = step.getCoords();
 		if (Utils.isListEmpty(navilatlngs)) {
 			return null;
 		}
@@ -1169,8 +1169,8 @@ public class DriveRouteActivity extends BaseActivity implements
 	@Override
 	protected void activityResult(int requestCode, int resultCode, Intent data) {
 		super.activityResult(requestCode, resultCode, data);
-		// -1 is `Activity.RESULT_OK`; cancelled or failed picks are ignored.
-		if (-1 != resultCode) {
+		// Cancelled or failed picks are ignored.
+		if (RESULT_OK != resultCode) {
 			return;
 		}
 

@@ -90,10 +90,10 @@ public class SearchPlaceActivity extends BaseActivity implements PoiSearch.OnPoi
         // bind event
         etPlace.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -301,7 +301,7 @@ public class SearchPlaceActivity extends BaseActivity implements PoiSearch.OnPoi
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // Every callback replaces the previous results. A failed search (no result) or a null POI
         // list leaves the results empty.
         searchPoiItems.clear();
@@ -314,7 +314,7 @@ public class SearchPlaceActivity extends BaseActivity implements PoiSearch.OnPoi
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 }

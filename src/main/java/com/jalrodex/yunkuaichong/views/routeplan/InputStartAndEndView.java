@@ -97,14 +97,14 @@ public class InputStartAndEndView extends FrameLayout {
      * latLng must not be null. The start place is replaced by a new SearchInfo built from the name
      * and coordinates.
      */
-    public void updateStart(String s, LatLng latLng) {
-        startSearchInfo = new SearchInfo(latLng.latitude, latLng.longitude, s);
+    public void updateStart(String name, LatLng latLng) {
+        startSearchInfo = new SearchInfo(latLng.latitude, latLng.longitude, name);
         tvStart.setText(startSearchInfo.getName());
     }
 
 
-    public void updateEnd(String s, LatLng latLng) {
-        endSearchInfo = new SearchInfo(latLng.latitude, latLng.longitude, s);
+    public void updateEnd(String name, LatLng latLng) {
+        endSearchInfo = new SearchInfo(latLng.latitude, latLng.longitude, name);
         tvEnd.setText(endSearchInfo.getName());
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class RoutePlanResultView extends FrameLayout {
 
-    private YkcButton btnAddPassByPoint;
+    private YkcButton btnStartNavigation;
     private LinearLayout lyRoutes;
     private List<BriefDriverPath> paths;
     private int currentIndex = 0;
@@ -50,8 +50,8 @@ public class RoutePlanResultView extends FrameLayout {
         View.inflate(getContext(), R.layout.fg_route_plan_result, this);
         lyRoutes = (LinearLayout) findViewById(R.id.ly_routes);
         // 开始导航
-        btnAddPassByPoint = (YkcButton) findViewById(R.id.btn_add_pass_by_point);
-        btnAddPassByPoint.setClickListener(view -> tryNavigator());
+        btnStartNavigation = (YkcButton) findViewById(R.id.btn_add_pass_by_point);
+        btnStartNavigation.setClickListener(view -> tryNavigator());
 
 
         if (paths != null) {
@@ -78,8 +78,8 @@ public class RoutePlanResultView extends FrameLayout {
 
     private void updatePathView() {
 
-        if (btnAddPassByPoint != null) {
-            btnAddPassByPoint.setEnabled(btnNavEnable);
+        if (btnStartNavigation != null) {
+            btnStartNavigation.setEnabled(btnNavEnable);
         }
         // Each tab gets an equal share of the screen width, e.g. 1080 px over 3 routes gives 360
         // px each. With no paths the loop adds nothing.
