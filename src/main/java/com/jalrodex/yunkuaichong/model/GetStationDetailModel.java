@@ -35,13 +35,13 @@ public class GetStationDetailModel extends BaseModel {
         param.put("terminalType", "1");
 
         YkcJsApi ykcJsApi = new YkcJsApi();
-        String api = ykcJsApi.getNativeItem("apiVersion");
+        String apiVersion = ykcJsApi.getNativeItem("apiVersion");
         // The stored apiVersion may arrive wrapped in quotes. A stored value of "1", quotes
         // included, becomes 1 after stripping and selects urlV1.
-        if (!Utils.isStringEmpty(api) && api.contains("\""))
-            api = api.replace("\"", "");
+        if (!Utils.isStringEmpty(apiVersion) && apiVersion.contains("\""))
+            apiVersion = apiVersion.replace("\"", "");
         // A null, empty or any other value falls back to the older url.
-        boolean isNew = "1".equals(api);
+        boolean isNew = "1".equals(apiVersion);
 
         mHttpClient.post(isNew ? urlV1 : url, StationDetailResponse.class, param);
     }

@@ -34,7 +34,7 @@ public class H5HttpUtils {
 
         // A null parse result gets the same message as a missing url or data, so the caller cannot
         // tell the two cases apart.
-        H5HttpRequest httpRequest = (H5HttpRequest) ParserUtils.parseJson(paramsJson, H5HttpRequest.class);
+        H5HttpRequest httpRequest = ParserUtils.parseJson(paramsJson, H5HttpRequest.class);
         int is_sec = 0;
         int is_zip = 0;
         if (httpRequest == null) {

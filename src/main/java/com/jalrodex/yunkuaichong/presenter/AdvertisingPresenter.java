@@ -8,7 +8,7 @@ import com.jalrodex.yunkuaichong.utils.TypeConvert;
 import com.jalrodex.yunkuaichong.views.interfaces.IGetAdvertisingView;
 
 /**
- * Asks the model for a city's adverts and passes either the list or a failure to the view.
+ * Asks the model for a user's adverts and passes either the list or a failure to the view.
  */
 public class AdvertisingPresenter extends BasePresenter {
     private IGetAdvertisingView view;
@@ -20,11 +20,11 @@ public class AdvertisingPresenter extends BasePresenter {
         model = new AdvertisingModel(this);
     }
 
-    public void getAdvertising(String registCityId) {
-        // The city id arrives as text and is converted with TypeConvert.toInt before the request
+    public void getAdvertising(String userId) {
+        // The user id arrives as text and is converted with TypeConvert.toInt before the request
         // is made.
-        int registCityNo = TypeConvert.toInt(registCityId);
-        model.doGetAdvertising(registCityNo);
+        int numericUserId = TypeConvert.toInt(userId);
+        model.doGetAdvertising(numericUserId);
     }
 
     @Override

@@ -30,11 +30,11 @@ public class CheckSNPresenter extends BasePresenter{
         // bean is used without a null check, so the model must supply one whenever result is true.
         CheckSNResponse bean = model.getBean();
         // A null or empty gun number means the check failed, and resultDesc then gives the reason.
-        String qrcode = bean.getGunNo();
-        if (qrcode == null) {
+        String gunNo = bean.getGunNo();
+        if (gunNo == null) {
             view.onCheckSNFailed(bean.getResultDesc());
         } else {
-            if (qrcode.length() > 0) {
+            if (gunNo.length() > 0) {
                 view.onCheckSNSuccess(bean.getGunNo());
             } else {
                 view.onCheckSNFailed(bean.getResultDesc());

@@ -19,11 +19,11 @@ public class GetStationDetailPresenter extends BasePresenter{
         model = new GetStationDetailModel(this);
     }
 
-    public void getStationDetail(String stationCode, String qrCode) {
+    public void getStationDetail(String userId, String stationId) {
         // Progress shown here is hidden at the top of onCompleted, which runs for both success and
         // failure.
         view.showProgress("", false);
-        model.doGetStationDetail(stationCode, qrCode);
+        model.doGetStationDetail(userId, stationId);
     }
 
     @Override

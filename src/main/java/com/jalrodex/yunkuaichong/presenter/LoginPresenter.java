@@ -31,8 +31,8 @@ public class LoginPresenter extends BasePresenter {
         model.doLogin(account, password);
     }
 
-    private void doGetUserInfo(String accountNo, String phoneNo) {
-        model.doGetUserInfo(accountNo, phoneNo);
+    private void doGetUserInfo(String userId, String token) {
+        model.doGetUserInfo(userId, token);
     }
 
     /**

@@ -17,10 +17,10 @@ public class UpgradePresenter extends BasePresenter{
         model = new UpgradeModel(this);
     }
 
-    public void doCheckUpgrde(String basicInfo) {
+    public void doCheckUpgrde(String version) {
         startTime = System.currentTimeMillis();
 
-        model.doCheckUpgrade(basicInfo);
+        model.doCheckUpgrade(version);
     }
 
     @Override

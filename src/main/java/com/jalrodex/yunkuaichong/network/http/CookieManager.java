@@ -30,28 +30,28 @@ public class CookieManager {
         }
         // 只记录响应头名称，不输出cookie值
         Log.e(">>>>>getCookie>>>>>", map.keySet().toString());
-        List<String> ls = null;
-        List<Map.Entry<String, List<String>>> ll = new ArrayList<Map.Entry<String, List<String>>>(
+        List<String> cookies = null;
+        List<Map.Entry<String, List<String>>> headers = new ArrayList<Map.Entry<String, List<String>>>(
                 map.entrySet());
-        for (int i = 0; i < ll.size(); i++) {
-            Map.Entry<String, List<String>> t = ll.get(i);
+        for (int i = 0; i < headers.size(); i++) {
+            Map.Entry<String, List<String>> header = headers.get(i);
             // The header name is matched case-insensitively, and entries with a null key are
             // skipped. HttpURLConnection keys the status line under null. Only the first matching
             // header entry is used.
-            if (t != null && t.getKey() != null
-                    && ll.get(i).getKey().toLowerCase().equals("set-cookie")) {
-                ls = ll.get(i).getValue();
+            if (header != null && header.getKey() != null
+                    && headers.get(i).getKey().toLowerCase().equals("set-cookie")) {
+                cookies = headers.get(i).getValue();
                 break;
             }
         }
         // Without a set-cookie header the previously stored values are kept.
-        if (ls == null || ls.size() <= 0) {
+        if (cookies == null || cookies.size() <= 0) {
             return;
         }
         String cookie = null;
-        int size = ls.size();
+        int size = cookies.size();
         for (int i = 0; i < size; i++) {
-            cookie = ls.get(i);
+            cookie = cookies.get(i);
             if (cookie.indexOf("JSESSIONID") != -1) {
                 // Keeps the text between the first '=' and the first ';', e.g. "JSESSIONID=abc;
                 // Path=/" gives "abc", "rememberMe=a=b" gives "a=b" and "JSESSIONID=" gives "". A
