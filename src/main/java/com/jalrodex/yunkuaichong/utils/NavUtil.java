@@ -60,9 +60,9 @@ public class NavUtil {
                     }else if("bd".equals(type)){
                         // convertGD2BD takes latitude first, the reverse of this method's (dLng,
                         // dLat) parameters.
-                        BDLocationBean business_s = convertGD2BD(sLat, sLng);
-                        BDLocationBean business_e = convertGD2BD(dLat, dLng);
-                       openBaiduMap(context, business_s.getLat(),business_s.getLng(), "", business_e.getLat(),business_e.getLng(),"终点");
+                        BDLocationBean bd_start = convertGD2BD(sLat, sLng);
+                        BDLocationBean bd_end = convertGD2BD(dLat, dLng);
+                       openBaiduMap(context, bd_start.getLat(),bd_start.getLng(), "", bd_end.getLat(),bd_end.getLng(),"终点");
                     }else{
                         // In-app navigation has to start from an Activity. With any other Context
                         // nothing happens.
@@ -95,9 +95,9 @@ public class NavUtil {
                 if("gd".equals(type)){
                     openGaoDeMap(context, sLat,sLng,  dLat ,dLng,"终点");
                 }else if("bd".equals(type)){
-                    BDLocationBean business_s = convertGD2BD(sLat, sLng);
-                    BDLocationBean business_e = convertGD2BD(dLat, dLng);
-                    openBaiduMap(context, business_s.getLat(),business_s.getLng(), "", business_e.getLat(),business_e.getLng(),"终点");
+                    BDLocationBean bd_start = convertGD2BD(sLat, sLng);
+                    BDLocationBean bd_end = convertGD2BD(dLat, dLng);
+                    openBaiduMap(context, bd_start.getLat(),bd_start.getLng(), "", bd_end.getLat(),bd_end.getLng(),"终点");
                 }else{
                     if (context instanceof Activity){
                         startNavigate((Activity) context, sLat, sLng, dLng, dLat);

@@ -42,9 +42,9 @@ public class PermissionUtil {
         }
         // The outcome arrives later in the activity's onRequestPermissionsResult under this
         // request code. This method returns false right away.
-        int mRequestCode = 8008;
+        int requestCode = 8008;
         if (!allGranted) {
-            ActivityCompat.requestPermissions(activity, permissions, mRequestCode);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
         return allGranted;
     }
@@ -58,10 +58,10 @@ public class PermissionUtil {
         MainActivity mainAct = YkcApp.getInstance().getMainActivity();
         // True if either permission is granted. A granted fine permission forces true, otherwise
         // the coarse result stands. PermissionsHelper.hasLocationPermission needs both.
-        boolean fine_location = ContextCompat.checkSelfPermission(mainAct, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        fine_location = ContextCompat.checkSelfPermission(mainAct, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ? fine_location : true;
+        boolean location_permission = ContextCompat.checkSelfPermission(mainAct, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        location_permission = ContextCompat.checkSelfPermission(mainAct, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ? location_permission : true;
 
-        return fine_location;
+        return location_permission;
     }
 
     /**
@@ -102,8 +102,7 @@ public class PermissionUtil {
                 // again"), this shows the settings dialog. When it is true, it asks the system
                 // again.
                 if (!showReq) {
-                    String explain_msg = explain;
-                    DialogUtil.showTipDlg(activity, explain_msg, new OnDialogListener() {
+                    DialogUtil.showTipDlg(activity, explain, new OnDialogListener() {
                         @Override
                         public void onOkClick(View v) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -181,8 +180,7 @@ public class PermissionUtil {
                 return req_status;
 
             } else if (req_status == 2) {
-                String explain_msg = explain;
-                DialogUtil.showTipDlg(activity, explain_msg, new OnDialogListener() {
+                DialogUtil.showTipDlg(activity, explain, new OnDialogListener() {
                     @Override
                     public void onOkClick(View v) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -10,12 +10,12 @@ public class AESKeys {
     private static final String AES_IV = "whnbqwdswf2bv587";
 
     public static String getKey() {
-        String readString = PreferencesUtil.readString(YkcApp.getInstance().getApplicationContext(), "aes_key", AES_KEY);
-        if(!readString.equals(AES_KEY)){
-            readString = AESUtils.decrypt(YkcNative.getAesKey(),AES_IV,readString);
+        String key = PreferencesUtil.readString(YkcApp.getInstance().getApplicationContext(), "aes_key", AES_KEY);
+        if(!key.equals(AES_KEY)){
+            key = AESUtils.decrypt(YkcNative.getAesKey(),AES_IV,key);
         }
 
-        return readString;
+        return key;
     }
 
     public static void setAesKey(String key){
