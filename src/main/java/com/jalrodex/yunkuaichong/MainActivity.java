@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
         }
     }
 
-    public void setTitle(String title, String package_name, String package_version) {
+    public void setTitle(String title, String leftBtnTxt, String rightBtnTxt) {
 
     }
 
@@ -222,10 +222,9 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
     }
 
     public void hideLoadingView() {
-        LoadingView loadingView;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        if ((loadingView = this.loadingView) != null) {
+        if (loadingView != null) {
             transaction.remove(loadingView);
             this.loadingView = null;
         }
@@ -488,7 +487,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
 
         mApi.handleIntent(data, this);
 
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         if (resultCode == Activity.RESULT_OK) {
@@ -496,7 +495,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
             String imagePath;
             switch (requestCode) {
                 // camera
-                case 111:
+                case PictureTools.REQUEST_CAMERA:
 
                     if (data != null) {
                         originalUri = data.getData();
@@ -509,7 +508,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
                     }
                     break;
                 // album
-                case 112:
+                case PictureTools.REQUEST_ALBUM:
 
                     if (data != null) {
                         originalUri = data.getData();
@@ -595,7 +594,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
         RlwxFriend.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 doWXShare(0, url, title, content);
                 if (GlobalShareListener.getListener() != null) {
                     GlobalShareListener.getListener().onShareSuccess();
@@ -606,7 +605,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
         rlwxGroup.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 doWXShare(1, url, title, content);
                 if (GlobalShareListener.getListener() != null) {
                     GlobalShareListener.getListener().onShareSuccess();

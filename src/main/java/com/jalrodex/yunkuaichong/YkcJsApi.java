@@ -1078,8 +1078,7 @@ public class YkcJsApi {
                 String parmStr = array[1];
                 String[] params = parmStr.split("&");
                 for(int i = 0; i < params.length; i++){
-                    String str22 = params[i];
-                    String[] pair = str22.split("=");
+                    String[] pair = params[i].split("=");
                     if(pair == null || pair.length <= 1){
                         continue;
                     }
