@@ -706,8 +706,8 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
 
     private void doCheckUpgrade() {
         ALiteLoadingDialog.showDialog(this, "", 0, false, null);
-        UpgradePresenter mUpgradePresenter = new UpgradePresenter(this, this);
-        mUpgradePresenter.doCheckUpgrde(Utils.getVersionName(this));
+        UpgradePresenter upgradePresenter = new UpgradePresenter(this, this);
+        upgradePresenter.doCheckUpgrde(Utils.getVersionName(this));
     }
 
     @Override

@@ -260,9 +260,9 @@ public class YkcJsApi {
         DialogUtil.showTipDlg(activity, tip, new OnDialogListener() {
             @Override
             public void onOkClick(View v) {
-                Intent localIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                activity.startActivity(localIntent);
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                activity.startActivity(intent);
             }
 
             @Override
@@ -1292,9 +1292,9 @@ public class YkcJsApi {
      */
     @JavascriptInterface
     public void go2Settings(Object msg){
-        Intent localIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", YkcApp.getInstance().getMainActivity().getPackageName(), null));
-        YkcApp.getInstance().getMainActivity().startActivity(localIntent);
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", YkcApp.getInstance().getMainActivity().getPackageName(), null));
+        YkcApp.getInstance().getMainActivity().startActivity(intent);
     }
 
     @JavascriptInterface

@@ -91,7 +91,7 @@ public class PermissionUtil {
      */
     public static int checkPermission(String permission, String explain) {
         // Below API 23 permissions are granted at install time, so no check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Activity activity = YkcApp.getInstance().getMainActivity();
             int result = ContextCompat.checkSelfPermission(activity, permission);
             if (result == PackageManager.PERMISSION_DENIED) {
@@ -135,7 +135,7 @@ public class PermissionUtil {
      * @return
      */
     public static int checkPermissions(String[] permissions, String explain, boolean force, String key) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Activity activity = YkcApp.getInstance().getMainActivity();
             // 0 means all granted, 1 means the first denied permission can be asked again, and 2
             // means the first denied permission has no rationale. Only the first denied permission

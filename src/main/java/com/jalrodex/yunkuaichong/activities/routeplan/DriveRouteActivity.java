@@ -412,8 +412,8 @@ public class DriveRouteActivity extends BaseActivity implements
 			userId = userId.replace("\"", "");
 		}
 
-		GetStationDetailPresenter mGetStationDetailPresenter = new GetStationDetailPresenter(this, this);
-		mGetStationDetailPresenter.getStationDetail(userId, station.getStationId());
+		GetStationDetailPresenter stationDetailPresenter = new GetStationDetailPresenter(this, this);
+		stationDetailPresenter.getStationDetail(userId, station.getStationId());
 	}
 
 	private void adjustUI() {
@@ -788,13 +788,13 @@ public class DriveRouteActivity extends BaseActivity implements
 		// 2.展示地图路径、充电站图标
 		Log.d("showbottom","展示地图 " + currentBottomViewIndex);
 		if (routePlanResultView != null) {
-			List<BriefDriverPath> mbriefPaths = new ArrayList<BriefDriverPath>();
+			List<BriefDriverPath> briefPaths = new ArrayList<BriefDriverPath>();
 			AMapNaviPath path = aMapNaviPaths.get(0);
-			int  mFastTime = Integer.MAX_VALUE;//最小时间
+			int  fastTime = Integer.MAX_VALUE;//最小时间
 			int min = 0;
 			for (int i = 0; i < aMapNaviPaths.size(); i++) {
-				if (aMapNaviPaths.get(i).getAllTime() < mFastTime) {
-					mFastTime = aMapNaviPaths.get(i).getAllTime();
+				if (aMapNaviPaths.get(i).getAllTime() < fastTime) {
+					fastTime = aMapNaviPaths.get(i).getAllTime();
 					min = i;
 				}
 			}
@@ -802,7 +802,7 @@ public class DriveRouteActivity extends BaseActivity implements
 			// The fastest route becomes paths' first, as its tab comes first.
 			paths.add(0, paths.remove(min));
 			//添加最小用时数据
-			mbriefPaths.add(new BriefDriverPath("速度最快", path.getAllTime(), path
+			briefPaths.add(new BriefDriverPath("速度最快", path.getAllTime(), path
 					.getAllLength()));
 			//如果没有途经点，说明不是途经点，添加可选线路
 			if(Utils.isListEmpty(passByStations)){
@@ -813,8 +813,8 @@ public class DriveRouteActivity extends BaseActivity implements
 						k++;
 						// Alternatives are numbered from 1 in the order they come, skipping index
 						// `min`. `bigIndex` only names 0–5.
-						String mIndex = "方案"+bigIndex(k);
-						mbriefPaths.add(new BriefDriverPath(mIndex, path
+						String pathName = "方案"+bigIndex(k);
+						briefPaths.add(new BriefDriverPath(pathName, path
 								.getAllTime(), path.getAllLength()));
 
 					}
@@ -822,7 +822,7 @@ public class DriveRouteActivity extends BaseActivity implements
 			}
 
 			// 2. 显示每条线路的数据
-			routePlanResultView.setDriverPaths(mbriefPaths,!Utils.isListEmpty(passByStations));
+			routePlanResultView.setDriverPaths(briefPaths,!Utils.isListEmpty(passByStations));
 		}
 		// 默认选中的路线（第一条）
 		selectPath(0,false);
